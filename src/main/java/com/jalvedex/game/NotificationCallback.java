@@ -1,0 +1,5 @@
+// placeholder until issue E
+package com.jalvedex.game;
+
+public class NotificationCallback {
+}

@@ -1,0 +1,5 @@
+// placeholder until issue C
+package com.jalvedex.xml.plist;
+
+public class PListObject {
+}

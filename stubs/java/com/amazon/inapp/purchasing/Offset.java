@@ -1,0 +1,5 @@
+// placeholder until issue H
+package com.amazon.inapp.purchasing;
+
+public class Offset {
+}
