@@ -1,9 +1,18 @@
-// placeholder until issue B
 package com.jalvedex.base;
 
 public class Consts {
-  public static enum PurchaseState {
-    PURCHASED;
-    public static Consts.PurchaseState valueOf(int a0) { throw new UnsupportedOperationException("issue B"); }
-  }
+	/**
+	 * The state of an in-app purchase; the ordinal is the store's number for it (0 purchased).
+	 */
+	public static enum PurchaseState {
+		PURCHASED;
+
+		/**
+		 * The state with the store's number, null for a number that is not named here.
+		 */
+		public static Consts.PurchaseState valueOf(int index) {
+			PurchaseState[] values = values();
+			return index >= 0 && index < values.length ? values[index] : null;
+		}
+	}
 }

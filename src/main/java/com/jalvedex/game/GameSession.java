@@ -1,11 +1,34 @@
-// placeholder until issue B
 package com.jalvedex.game;
 
+/**
+ * The signed-in player: user id (0 before sign-in), session key and nickname, set when the
+ * login succeeds.
+ */
 public class GameSession {
-  public GameSession() {}
-  public String getNickname() { throw new UnsupportedOperationException("issue B"); }
-  public int getUID() { throw new UnsupportedOperationException("issue B"); }
-  public void setNickname(String a0) { throw new UnsupportedOperationException("issue B"); }
-  public void setSessionKey(String a0) { throw new UnsupportedOperationException("issue B"); }
-  public void setUID(int a0) { throw new UnsupportedOperationException("issue B"); }
+	private int uid;
+	private String sessionKey;
+	private String nickname;
+
+	public GameSession() {
+	}
+
+	public String getNickname() {
+		return nickname;
+	}
+
+	public int getUID() {
+		return uid;
+	}
+
+	public void setNickname(String nickname) {
+		this.nickname = nickname;
+	}
+
+	public void setSessionKey(String sessionKey) {
+		this.sessionKey = sessionKey;
+	}
+
+	public void setUID(int uid) {
+		this.uid = uid;
+	}
 }

@@ -1,10 +1,26 @@
-// placeholder until issue B
 package com.jalvedex.game;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import java.net.MalformedURLException;
 import java.net.URL;
 
 public class GameUtils {
-  public static boolean isNetworkAvailable(Context a0) { throw new UnsupportedOperationException("issue B"); }
-  public static URL url(String a0, URL a1) { throw new UnsupportedOperationException("issue B"); }
+	/**
+	 * Whether the device has a connected network now.
+	 */
+	public static boolean isNetworkAvailable(Context ctx) {
+		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	/**
+	 * The address spec resolved against base (an absolute spec stands as it is).
+	 */
+	public static URL url(String spec, URL base) throws MalformedURLException {
+		return new URL(base, spec);
+	}
 }
