@@ -2101,7 +2101,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 					}
 					if (matched) {
 						rs = ii;
-						if (jj == 34)
+						if (id == 29)
 							break;
 					}
 				}

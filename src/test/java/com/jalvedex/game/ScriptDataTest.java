@@ -24,12 +24,34 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The script's serialising built-ins. */
+/** The script's built-ins on bytes and text, and its serialising ones. */
 @RunWith(RobolectricTestRunner.class)
 public class ScriptDataTest extends EngineTestBase {
 	@Before
 	public void setUp() throws Exception {
-		engine("pack: 32 $0 $1\n"
+		engine("byte: 3 $0\n"
+				+ "hex: 4 $0\n"
+				+ "split: 26 $0\n"
+				+ "split2: 26 $0 $1\n"
+				+ "split3: 26 $0 $1 $2\n"
+				+ "join: 27 $0 $1\n"
+				+ "strip: 28 $0\n"
+				+ "find: 29 $0 $1\n"
+				+ "find4: 29 $0 $1 $2 $3\n"
+				+ "rfind: 30 $0 $1\n"
+				+ "rfind4: 30 $0 $1 $2 $3\n"
+				+ "replace: 31 $0 $1 $2\n"
+				+ "substr: 36 $0 $1\n"
+				+ "substr3: 36 $0 $1 $2\n"
+				+ "strlen: 37 $0\n"
+				+ "lower: 38 $0\n"
+				+ "upper: 39 $0\n"
+				+ "md5: 47 $0\n"
+				+ "uri: 349 $0\n"
+				+ "unuri: 350 $0\n"
+				+ "json: 354 $0\n"
+				+ "unjson: 355 $0\n"
+				+ "pack: 32 $0 $1\n"
 				+ "unpack: 33 $0 $1\n"
 				+ "dumps: 34 $0\n"
 				+ "loads: 35 $0\n"
@@ -60,6 +82,57 @@ public class ScriptDataTest extends EngineTestBase {
 
 	static Vector<Object> list(Object... items) {
 		return new Vector<Object>(Arrays.asList(items));
+	}
+
+	/** A built-in's result on text arguments, its bytes as text. */
+	String t(String function, Object... args) {
+		for (int i = 0; i < args.length; i++)
+			if (args[i] instanceof String)
+				args[i] = bytes((String) args[i]);
+		return String.valueOf(canon(call(function, args)));
+	}
+
+	@Test
+	public void bytesAndText() {
+		assertEquals("<A>", t("byte", 65));
+		assertEquals("<ff>", t("hex", 255));
+		assertEquals("[<a>, <b>, <c>]", t("split", " a b\t\r\n c "));
+		assertEquals("[<a>, <>, <b>]", t("split2", "a,,b", ","));
+		assertEquals("[<a>, <b::c>]", t("split3", "a::b::c", "::", 2));
+		assertEquals("<x-y-z>", t("join", "-", list(bytes("x"), bytes("y"), bytes("z"))));
+		assertEquals("<x y>", t("strip", " \t x y \r\n"));
+		assertEquals("<a.b::c>", t("replace", "a.b.c", ".b.", ".b::"));
+		assertEquals("<a::b::c>", t("replace", "a.b.c", ".", "::"));
+		assertEquals("<éllo>", t("substr", "héllo", 1));
+		assertEquals("<él>", t("substr3", "héllo", 1, 3));
+		assertEquals("5", t("strlen", "héllo"));
+		assertEquals("<abé>", t("lower", "AbÉ"));
+		assertEquals("<ABÉ>", t("upper", "abé"));
+		assertEquals("<900150983cd24fb0d6963f7d28e17f72>", t("md5", "abc"));
+		assertEquals("<a+b%26c%3D%C3%A9%2F>", t("uri", "a b&c=é/"));
+		assertEquals("<a b&c=é/>", t("unuri", "a+b%26c%3D%C3%A9%2f"));
+	}
+
+	@Test
+	public void findAndRfind() {
+		assertEquals("1", t("find", "abcabc", "bc"));
+		assertEquals("4", t("rfind", "abcabc", "bc"));
+		assertEquals("-1", t("find", "abcabc", "cb"));
+		// begin and end, negative ones counted from the end; a match must lie before end
+		assertEquals("4", t("find4", "abcabc", "bc", 2, 6));
+		assertEquals("4", t("find4", "abcabc", "bc", -3, -1));
+		assertEquals("1", t("rfind4", "abcabc", "bc", 0, 4));
+		assertEquals("-1", t("find4", "abcabc", "bc", 2, 4));
+	}
+
+	@Test
+	public void jsonDumpsAndLoad() {
+		HashMap<Object, Object> map = new HashMap<Object, Object>();
+		map.put(bytes("k"), list(1, 2.5, bytes("é\""), null, new HashMap<Object, Object>()));
+		assertEquals("<{\"k\":[1,2.5,\"é\\\"\",null,{}]}>", t("json", map));
+		assertEquals("<\"s\">", t("json", "s"));
+		assertEquals("{<a>=[1, 2.5, <x>, 1, 0, null], <b>={}}",
+				t("unjson", "{\"a\":[1,2.5,\"x\",true,false,null],\"b\":{}}"));
 	}
 
 	@Test
