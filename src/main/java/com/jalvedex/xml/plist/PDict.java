@@ -1,8 +1,15 @@
-// placeholder until issue C
 package com.jalvedex.xml.plist;
 
+import java.util.HashMap;
 import java.util.Map;
 
+/**
+ * A &lt;dict&gt; of a property list: each &lt;key&gt; with the value that follows it.
+ */
 public class PDict extends PListObject {
-  public Map<String, PListObject> getConfigMap() { throw new UnsupportedOperationException("issue C"); }
+	private final Map<String, PListObject> configMap = new HashMap<String, PListObject>();
+
+	public Map<String, PListObject> getConfigMap() {
+		return configMap;
+	}
 }

@@ -1,6 +1,12 @@
-// placeholder until issue C
 package com.jalvedex.xml.plist;
 
+/**
+ * A parsed property list: the value inside &lt;plist&gt;.
+ */
 public class PList {
-  public PListObject getRootElement() { throw new UnsupportedOperationException("issue C"); }
+	PListObject root;
+
+	public PListObject getRootElement() {
+		return root;
+	}
 }

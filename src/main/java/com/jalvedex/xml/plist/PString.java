@@ -1,6 +1,16 @@
-// placeholder until issue C
 package com.jalvedex.xml.plist;
 
+/**
+ * A &lt;string&gt; of a property list.
+ */
 public class PString extends PListObject {
-  public String getValue() { throw new UnsupportedOperationException("issue C"); }
+	private final String value;
+
+	PString(String value) {
+		this.value = value;
+	}
+
+	public String getValue() {
+		return value;
+	}
 }

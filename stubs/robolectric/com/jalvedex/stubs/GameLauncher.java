@@ -1,0 +1,71 @@
+/*
+ * Stand-in for the device that starts the game: the host's part of the start. Under Robolectric
+ * it builds CanvasActivity, keeps the main looper going for game.seconds (default 5), prints the
+ * log and writes target/screen.png of the window. A script file given as game.script is put into
+ * the game cache as the main script, so it runs instead of the bundled one.
+ *   mvn -B -q test -Dtest=GameLauncher -Dgame.script=FILE -Dgame.seconds=N
+ */
+package com.jalvedex.stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.jalvedex.game.CanvasActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GameLauncher {
+	@Test
+	public void run() throws Exception {
+		ShadowLog.stream = System.out;
+		Application app = RuntimeEnvironment.getApplication();
+		String script = System.getProperty("game.script", "");
+		if (!script.isEmpty()) {
+			File main = new File(app.getFilesDir(), "game_cache2/main.script");
+			main.getParentFile().mkdirs();
+			Files.copy(new File(script).toPath(), main.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		long seconds = Long.parseLong(System.getProperty("game.seconds", "5"));
+
+		ActivityController<CanvasActivity> controller = Robolectric.buildActivity(CanvasActivity.class).setup();
+		long end = System.currentTimeMillis() + seconds * 1000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			Thread.sleep(10);
+		}
+
+		View window = controller.get().getWindow().getDecorView();
+		Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+		window.draw(new Canvas(screen));
+		File png = new File("target/screen.png");
+		OutputStream out = new FileOutputStream(png);
+		try {
+			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} finally {
+			out.close();
+		}
+		System.out.println("Wrote " + png.getAbsolutePath());
+		controller.pause().stop().destroy();
+	}
+}
