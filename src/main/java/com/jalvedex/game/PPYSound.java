@@ -1,12 +1,42 @@
-// placeholder until issue F
 package com.jalvedex.game;
 
+/**
+ * A sound loaded into the engine's SoundPool, with the play settings used when the script gives
+ * none: no loop, full volume on both sides, priority 0, normal rate.
+ */
 public class PPYSound {
-  public PPYSound(int a0) {}
-  public float getLeftVolume() { throw new UnsupportedOperationException("issue F"); }
-  public int getLoop() { throw new UnsupportedOperationException("issue F"); }
-  public int getPriority() { throw new UnsupportedOperationException("issue F"); }
-  public float getRate() { throw new UnsupportedOperationException("issue F"); }
-  public float getRightVolume() { throw new UnsupportedOperationException("issue F"); }
-  public int getSoundID() { throw new UnsupportedOperationException("issue F"); }
+	private int soundID;
+	private int loop = 0;
+	private float leftVolume = 1;
+	private float rightVolume = 1;
+	private int priority = 0;
+	private float rate = 1;
+
+	public PPYSound(int soundID) {
+		this.soundID = soundID;
+	}
+
+	public float getLeftVolume() {
+		return leftVolume;
+	}
+
+	public int getLoop() {
+		return loop;
+	}
+
+	public int getPriority() {
+		return priority;
+	}
+
+	public float getRate() {
+		return rate;
+	}
+
+	public float getRightVolume() {
+		return rightVolume;
+	}
+
+	public int getSoundID() {
+		return soundID;
+	}
 }

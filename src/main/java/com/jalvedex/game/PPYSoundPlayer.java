@@ -1,10 +1,26 @@
-// placeholder until issue F
 package com.jalvedex.game;
 
 import android.media.SoundPool;
 
+/**
+ * One playing of a SoundPool sound: plays it when made and keeps the stream's play id, which
+ * pause, resume and stop take.
+ */
 public class PPYSoundPlayer {
-  public PPYSoundPlayer(SoundPool a0, int a1, float a2, float a3, int a4, int a5, float a6) {}
-  public int getPlayID() { throw new UnsupportedOperationException("issue F"); }
-  public int getSoundID() { throw new UnsupportedOperationException("issue F"); }
+	private int soundID;
+	private int playID;
+
+	public PPYSoundPlayer(SoundPool pool, int soundID, float leftVolume, float rightVolume,
+			int priority, int loop, float rate) {
+		this.soundID = soundID;
+		playID = pool.play(soundID, leftVolume, rightVolume, priority, loop, rate);
+	}
+
+	public int getPlayID() {
+		return playID;
+	}
+
+	public int getSoundID() {
+		return soundID;
+	}
 }
