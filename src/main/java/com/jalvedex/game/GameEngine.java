@@ -256,6 +256,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
   float scaleX = 1.0F;
   float scaleY = 1.0F;
   ObjNative[] sensors = new ObjNative[19];
+  Sensorf sensorf = new Sensorf(); // listens for slots 10 to 18
   WeakHashMap<View, HashMap<Integer, ViewCallback>> callbacks = new WeakHashMap<>();
   WeakHashMap<View, Integer> bgcolors = new WeakHashMap<>();
   WeakHashMap<View, Vector> image_requests = new WeakHashMap<>();
@@ -4356,11 +4357,11 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 				}
 				if (sid == 10) {
 					PPYGameLocationListener.getInstance()
-							.register(new Sensorf());
+							.register(sensorf);
 				} else if (sid >= 11 && sid <= 18) {
 					SensorManager sensorMgr = (SensorManager) context
 							.getSystemService(Context.SENSOR_SERVICE);
-					sensorMgr.registerListener(new Sensorf(),
+					sensorMgr.registerListener(sensorf,
 							sensorMgr.getDefaultSensor(sid - 10),
 							SensorManager.SENSOR_DELAY_GAME);
 				}
@@ -4376,11 +4377,11 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 				}
 				if (sid == 10) {
 					PPYGameLocationListener.getInstance().unregister(
-							new Sensorf());
+							sensorf);
 				} else if (sid >= 11 && sid <= 18) {
 					SensorManager sensorMgr = (SensorManager) context
 							.getSystemService(Context.SENSOR_SERVICE);
-					sensorMgr.unregisterListener(this,
+					sensorMgr.unregisterListener(sensorf,
 							sensorMgr.getDefaultSensor(sid - 10));
 				}
 			}
