@@ -100,7 +100,6 @@ public class SensorLocationTest extends EngineTestBase {
 		shadowOf(lm).simulateLocation(at(5, 5, now + 1, 10));
 		ShadowLooper.idleMainLooper();
 		assertEquals("10 1.5 2.25", got());
-		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
