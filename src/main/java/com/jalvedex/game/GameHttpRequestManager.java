@@ -4,28 +4,235 @@ package com.jalvedex.game;
 import android.app.Notification;
 import java.util.Map;
 
-public class GameHttpRequestManager {
-  final GameEngine engine;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
 
-  public GameHttpRequestManager(GameEngine engine) {
-    this.engine = engine;
-  }
-  public Object add(String a0, boolean a1, ObjNative a2, int a3, Object a4) { throw new UnsupportedOperationException("issue E"); }
-  public Object add(String a0, boolean a1, ObjNative a2, Object a3) { throw new UnsupportedOperationException("issue E"); }
-  public int addNotification(String a0, String a1, int a2, int a3, long a4, ObjNative a5, Object a6, Integer a7) { throw new UnsupportedOperationException("issue E"); }
-  public Object addPost(String a0, boolean a1, ObjNative a2, Object a3, int a4, Object a5) { throw new UnsupportedOperationException("issue E"); }
-  public Object addQuery(String a0, Map<String, String> a1, ObjNative a2, Object a3) { throw new UnsupportedOperationException("issue E"); }
-  public void cancel(int a0) { throw new UnsupportedOperationException("issue E"); }
-  public void clearNotifications() { throw new UnsupportedOperationException("issue E"); }
-  public Notification getNotification() { throw new UnsupportedOperationException("issue E"); }
-  public int getNotificationDealy() { throw new UnsupportedOperationException("issue E"); }
-  public int getNotificationId() { throw new UnsupportedOperationException("issue E"); }
+import com.jalvedex.base.EngineConfig;
+import com.jalvedex.base.EngineManager;
+import com.jalvedex.http.URLRequest;
+import com.jalvedex.social.SocialAchievementDatabase;
+import com.jalvedex.utils.LangUtils;
+import com.jalvedex.utils.LogUtils;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Vector;
+
+/**
+ * The script's HTTP requests, server queries and local notifications.
+ * Each request gets an id and, when it ends, its function is called on the UI thread with
+ * (id, success 1 or 0, data, param): the data is the body parsed as JSON, or its raw bytes for a
+ * raw request, and null on failure. A server query asks EngineConfig.BASE_URL + the interface name,
+ * with the map's entries URI-encoded as the query. Achievements use the interfaces
+ * "list_achievements" and "unlock_achievements" (query "ids": the unlocked ids, comma separated);
+ * an unlocked id stays in the SocialAchievementDatabase until the server has answered it.
+ * Local notifications are kept here until the activity posts the latest one when the game is
+ * paused (after its delay, in seconds); opening the app from it pops its NotificationCallback.
+ */
+public class GameHttpRequestManager {
+	/** The Intent extra that carries the notification id to CanvasActivity. */
+	static final String EXTRA_NOTIFICATION = "notification_id";
+
+	final GameEngine engine;
+	private final HashMap<Integer, Request> requests = new HashMap<Integer, Request>();
+	private final HashMap<Integer, NotificationCallback> notifications = new HashMap<Integer, NotificationCallback>();
+	private int lastId = 0;
+	private int lastNotificationId = 0;
+	private Notification notification;
+	private int notificationId;
+	private int notificationDelay;
+
+	private class Request extends URLRequest {
+		int id;
+		final boolean raw;
+		final ObjNative func;
+		final Object param;
+		Vector<Integer> unlocked;
+
+		Request(ObjNative func, Object param, boolean raw, int timeout, byte[] post) {
+			this.func = func;
+			this.param = param;
+			this.raw = raw;
+			this.timeout = timeout;
+			this.postData = post;
+		}
+	}
+
+	private final URLRequest.RequestDelegate delegate = new URLRequest.RequestDelegate() {
+		public void requestFinished(URLRequest request) {
+			answer((Request) request, true);
+		}
+
+		public void requestFailed(URLRequest request, int statusCode) {
+			answer((Request) request, false);
+		}
+	};
+
+	public GameHttpRequestManager(GameEngine engine) {
+		this.engine = engine;
+	}
+
+	public Object add(String url, boolean raw, ObjNative func, int timeout, Object param) {
+		return send(new Request(func, param, raw, timeout, null), url);
+	}
+
+	public Object add(String url, boolean raw, ObjNative func, Object param) {
+		return add(url, raw, func, 0, param);
+	}
+
+	/**
+	 * Keeps a local notification and its callback and makes it the one to post when the game is
+	 * paused. Given no id, it gets a new one; the id is returned.
+	 */
+	public int addNotification(String title, String text, int number, int defaults, long delay, ObjNative func,
+			Object param, Integer id) {
+		Context ctx = engine.getContext();
+		synchronized (notifications) {
+			int nid = id != null ? id.intValue() : ++lastNotificationId;
+			Intent intent = new Intent(ctx, CanvasActivity.class);
+			intent.putExtra(EXTRA_NOTIFICATION, nid);
+			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			notification = new Notification.Builder(ctx).setSmallIcon(ctx.getApplicationInfo().icon)
+					.setContentTitle(title).setContentText(text).setNumber(number).setDefaults(defaults)
+					.setAutoCancel(true)
+					.setContentIntent(PendingIntent.getActivity(ctx, nid, intent, PendingIntent.FLAG_UPDATE_CURRENT))
+					.build();
+			notificationId = nid;
+			notificationDelay = (int) delay;
+			notifications.put(nid, new NotificationCallback(func, param));
+			return nid;
+		}
+	}
+
+	public Object addPost(String url, boolean raw, ObjNative func, Object post, int timeout, Object param) {
+		byte[] body = LangUtils.utf8_encode(post instanceof Map ? query((Map) post) : LangUtils.utf8_decode(post));
+		return send(new Request(func, param, raw, timeout, body), url);
+	}
+
+	public Object addQuery(String name, Map<String, String> map, ObjNative func, Object param) {
+		return send(new Request(func, param, false, 0, null), EngineConfig.BASE_URL + name + (map != null ? "?" + query(map) : ""));
+	}
+
+	public void cancel(int id) {
+		synchronized (requests) {
+			requests.remove(id);
+		}
+	}
+
+	public void clearNotifications() {
+		synchronized (notifications) {
+			notifications.clear();
+			notification = null;
+		}
+	}
+
+	public Notification getNotification() {
+		return notification;
+	}
+
+	public int getNotificationDealy() {
+		return notificationDelay;
+	}
+
+	public int getNotificationId() {
+		return notificationId;
+	}
+
   public static String jsonDumps(Object a0) { throw new UnsupportedOperationException("issue E"); }
   public static Object jsonString2java(String a0) { throw new UnsupportedOperationException("issue E"); }
-  public int listAchievements(ObjNative a0, Object a1) { throw new UnsupportedOperationException("issue E"); }
-  public NotificationCallback popNotitification(int a0) { throw new UnsupportedOperationException("issue E"); }
-  public void touchCallbacks() { throw new UnsupportedOperationException("issue E"); }
-  public int unlockAchievements(int a0, ObjNative a1, Object a2) { throw new UnsupportedOperationException("issue E"); }
+
+	public int listAchievements(ObjNative func, Object param) {
+		return (Integer) addQuery("list_achievements", null, func, param);
+	}
+
+	public NotificationCallback popNotitification(int id) {
+		synchronized (notifications) {
+			if (notification != null && id == notificationId)
+				notification = null;
+			return notifications.remove(id);
+		}
+	}
+
+	public void touchCallbacks() {
+		synchronized (requests) {
+			for (Request r : requests.values()) {
+				engine.touchobj(r.func);
+				engine.touchobj(r.param);
+			}
+		}
+		synchronized (notifications) {
+			for (NotificationCallback c : notifications.values()) {
+				engine.touchobj(c.func);
+				engine.touchobj(c.param);
+			}
+		}
+	}
+
+	/**
+	 * Keeps the id as unlocked and sends every id the server has not had yet.
+	 */
+	public int unlockAchievements(int id, ObjNative func, Object param) {
+		SocialAchievementDatabase db = EngineManager.getAchieveDB();
+		db.add(id);
+		Request r = new Request(func, param, false, 0, null);
+		r.unlocked = db.pending();
+		StringBuilder ids = new StringBuilder();
+		for (Integer i : r.unlocked)
+			ids.append(ids.length() > 0 ? "," : "").append(i);
+		HashMap<String, String> q = new HashMap<String, String>();
+		q.put("ids", ids.toString());
+		return send(r, EngineConfig.BASE_URL + "unlock_achievements?" + query(q));
+	}
+
+	private static String query(Map map) {
+		StringBuilder sb = new StringBuilder();
+		for (Object o : map.entrySet()) {
+			Map.Entry e = (Map.Entry) o;
+			sb.append(sb.length() > 0 ? "&" : "").append(uri_encode(e.getKey())).append('=')
+					.append(uri_encode(e.getValue()));
+		}
+		return sb.toString();
+	}
+
+	private int send(Request r, String url) {
+		try {
+			r.url = new URL(EngineConfig.BASE_URL, url);
+		} catch (MalformedURLException e) {
+			LogUtils.w("Bad url %s: %s", url, e);
+		}
+		synchronized (requests) {
+			r.id = ++lastId;
+			requests.put(r.id, r);
+		}
+		r.setDelegate(delegate);
+		r.start(true);
+		return r.id;
+	}
+
+	/**
+	 * Runs on the request's thread: parses the data there, then calls the function on the UI
+	 * thread unless the request was cancelled.
+	 */
+	private void answer(final Request r, final boolean ok) {
+		if (ok && r.unlocked != null) {
+			for (Integer i : r.unlocked)
+				EngineManager.getAchieveDB().remove(i);
+		}
+		final Object data = !ok ? null : r.raw ? r.getData() : jsonString2java(LangUtils.utf8_decode(r.getData()));
+		EngineManager.runOnUIThread(new Runnable() {
+			public void run() {
+				synchronized (requests) {
+					if (requests.remove(r.id) == null)
+						return;
+				}
+				if (r.func != null)
+					engine.callfunc(r.func, new Object[] { r.id, ok ? 1 : 0, data, r.param });
+			}
+		});
+	}
+
   public static String uri_decode(Object a0) { throw new UnsupportedOperationException("issue E"); }
   public static String uri_encode(Object a0) { throw new UnsupportedOperationException("issue E"); }
 }
