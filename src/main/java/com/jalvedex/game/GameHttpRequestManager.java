@@ -82,6 +82,10 @@ public class GameHttpRequestManager {
 		this.engine = engine;
 	}
 
+	/**
+	 * Fetches url (resolved against EngineConfig.BASE_URL) and returns the request id; timeout is in
+	 * milliseconds for connecting and for reading, 0 for none.
+	 */
 	public Object add(String url, boolean raw, ObjNative func, int timeout, Object param) {
 		return send(new Request(func, param, raw, timeout, null), url);
 	}
