@@ -3,8 +3,7 @@ package com.dorvaren.nettime;
 import static org.junit.Assert.assertEquals;
 
 import com.jalvedex.base.EngineConfig;
-import com.jalvedex.game.CanvasActivity;
-import com.jalvedex.game.EngineTestBase;
+import com.jalvedex.game.ActivityTestBase;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -21,20 +20,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-public class NetworkTimeTest extends EngineTestBase {
+public class NetworkTimeTest extends ActivityTestBase {
 	private final TimeZone zone = TimeZone.getDefault();
 
 	@After
 	public void restore() {
 		TimeZone.setDefault(zone);
-		CanvasActivity.instance = null;
 	}
 
 	@Test
 	public void netTimeReachesTheScriptWithTheServersDate() throws Exception {
-		engine("get_current_time_callback: 12 $0\n");
-		CanvasActivity.instance = new CanvasActivity();
-		CanvasActivity.instance.engine = engine;
+		start("get_current_time_callback: 12 $0\n");
+		// an unreachable server: the script is not called
+		EngineConfig.CONFIG.put("time_server", "http://127.0.0.1:1/");
+		new TimeThread().run();
+		ShadowLooper.idleMainLooper();
+		assertEquals("null", engine.getJNIData(1));
+
 		TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"));
 		final ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
 		EngineConfig.CONFIG.put("time_server", "http://127.0.0.1:" + server.getLocalPort() + "/");
@@ -55,18 +57,8 @@ public class NetworkTimeTest extends EngineTestBase {
 		};
 		answer.start();
 		NetworkTime.getInstance().getNetTime();
-		for (int i = 0; i < 200 && engine.getJNIData(1).equals("null"); i++) {
-			Thread.sleep(25);
-			ShadowLooper.idleMainLooper();
-		}
+		waitFor(() -> !engine.getJNIData(1).equals("null"));
 		assertEquals("2030-06-01 14:34:56", engine.getJNIData(1));
 		server.close();
-
-		// an unreachable server: the script is not called
-		engine("get_current_time_callback: 12 $0\n");
-		CanvasActivity.instance.engine = engine;
-		new TimeThread().run();
-		ShadowLooper.idleMainLooper();
-		assertEquals("null", engine.getJNIData(1));
 	}
 }

@@ -3,7 +3,8 @@ package com.jalvedex.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.jalvedex.debug.PPYSocketManager;
+import com.jalvedex.base.EngineConfig;
+import com.jalvedex.base.EngineManager;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -14,9 +15,10 @@ import java.net.Socket;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class PPYSocketManagerTest extends EngineTestBase {
+public class PPYSocketManagerTest extends ActivityTestBase {
 	private BufferedReader in;
 	private PrintWriter out;
 
@@ -35,13 +37,14 @@ public class PPYSocketManagerTest extends EngineTestBase {
 
 	@Test
 	public void breakpointStopsTheScriptUntilRunWhileStackAndDataAnswer() throws Exception {
-		engine("f: 12 \"a\"\n"
-				+ "f: 12 \"b\"\n"
-				+ "h: 3 10\n");
 		ServerSocket free = new ServerSocket(0);
 		int port = free.getLocalPort();
 		free.close();
-		engine.socketManager = new PPYSocketManager(engine, port);
+		EngineManager.initialize(RuntimeEnvironment.getApplication());
+		EngineConfig.CONFIG.put("debug_port", port);
+		start("f: 12 \"a\"\n"
+				+ "f: 12 \"b\"\n"
+				+ "h: 3 10\n");
 		Socket debugger = connect(port);
 		assertEquals("ok true", ask("break 2 on"));
 		final Object[] result = new Object[1];
