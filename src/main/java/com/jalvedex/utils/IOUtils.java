@@ -16,10 +16,10 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Vector;
 
-import org.json.JSONArray;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -49,11 +49,9 @@ public class IOUtils {
     return out.toByteArray();
   }
   /**
-   * The bytes as text in the named charset; null for null data or an unknown charset.
+   * The bytes as text in the named charset; null for an unknown charset.
    */
   public static String decodeData(byte[] data, String charset) {
-    if (data == null)
-      return null;
     try {
       return new String(data, charset);
     } catch (UnsupportedEncodingException e) {

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.os.Build;
 import android.os.SystemClock;
 
+import com.jalvedex.base.RR;
+
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -99,5 +101,9 @@ public class ScriptSystemTest extends EngineTestBase {
 		assertEquals(Arrays.asList("android", "en", "com.jalvedex.game", "http://127.0.0.1:8080/"),
 				Arrays.asList(text(call("info", 26)), text(call("info", 30)), text(call("info", 32)), text(call("url"))));
 		assertEquals(Arrays.asList(6, 150, 9), Arrays.asList(call("version"), call("cacheres"), call("i365")));
+		// resources by name in that package
+		assertEquals("In-app purchase is not available on this device", RR.getString("bill_nopurchase"));
+		assertEquals(R.drawable.icon, RR.drawableID("icon", false));
+		assertEquals(0, RR.drawableID("no_such_icon", false));
 	}
 }
