@@ -96,7 +96,7 @@ public class ScriptSystemTest extends EngineTestBase {
 
 	@Test
 	public void engineInformation() {
-		assertEquals(Build.MODEL, text(call("info", 10)));
+		assertEquals(Arrays.asList(Build.VERSION.RELEASE, Build.MODEL), Arrays.asList(text(call("info", 1)), text(call("info", 10))));
 		assertEquals(1, call("info", 21));
 		assertEquals(Arrays.asList("android", "en", "com.jalvedex.game", "http://127.0.0.1:8080/"),
 				Arrays.asList(text(call("info", 26)), text(call("info", 30)), text(call("info", 32)), text(call("url"))));
