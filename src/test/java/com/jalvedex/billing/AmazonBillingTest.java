@@ -79,6 +79,7 @@ public class AmazonBillingTest {
 	@After
 	public void tearDown() throws Exception {
 		PurchasingManager.sell();
+		EngineConfig.isAmazon = false;
 		EngineManager.destroy();
 		server.close();
 	}
