@@ -3020,7 +3020,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 						}
 					} else if (key == 3) { // text align: 0 left, 1 center, 2 right
 						if (argc == 2) {
-							int intValue = ((TextView) view).getGravity();
+							int intValue = ((TextView) view).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK;
 							if (intValue == Gravity.LEFT) {
 								intValue = 0;
 							} else if (intValue == Gravity.CENTER_HORIZONTAL) {
@@ -3481,8 +3481,8 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 			}
 			case 203: { // the transtale function
 				float fromXDelta=((Integer)args[0]).intValue() * scaleX;
-				float toXDelta=((Integer)(args[1])).intValue() * scaleY;
-				float fromYDelta=((Integer)args[2]).intValue() * scaleX;
+				float toXDelta=((Integer)(args[1])).intValue() * scaleX;
+				float fromYDelta=((Integer)args[2]).intValue() * scaleY;
 				float toYDelta=((Integer)(args[3])).intValue() * scaleY;
 				Animation an = new TranslateAnimation(fromXDelta, toXDelta, fromYDelta,toYDelta);
 				an.setStartOffset(((Integer) args[4]).intValue());
@@ -3621,8 +3621,8 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 			}
 			case 216: { // c_openurl
 				if(args[0] instanceof PWebView || args[0] instanceof WebView) {
-					((WebView)args[0]).loadUrl(LangUtils.utf8_decode(args[1]));
-					LogUtils.w("unsupported openurl for PWebView");
+					if(args[0] instanceof WebView) ((WebView)args[0]).loadUrl(LangUtils.utf8_decode(args[1]));
+					else LogUtils.w("unsupported openurl for PWebView");
 				}
 				break;
 			}
@@ -4562,8 +4562,8 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 
 	/**
 	 * A bare Integer or a 1-item vector is treated as RGB with full alpha. Two items are color
-	 * plus alpha. Three items are r, g, b with full alpha. Four or more are r, g, b, a packed as
-	 * RGBA, not ARGB, so [255,0,0,255] gives 0xff0000ff. Other types give 0.
+	 * plus alpha. Three items are r, g, b with full alpha. Four or more are r, g, b, a, so
+	 * [255,0,0,255] gives 0xffff0000. Other types give 0.
 	 */
 	private int translate_color(Object c) {
 		int i = 0;
@@ -4580,10 +4580,10 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 						| (((Integer) cc.get(1)) << 8)
 						| (((Integer) cc.get(0)) << 16);
 			else if (cc.size() >= 4)
-				return ((Integer) cc.get(3))
-						| (((Integer) cc.get(2)) << 8)
-						| (((Integer) cc.get(1)) << 16)
-						| (((Integer) cc.get(0)) << 24);
+				return ((Integer) cc.get(2))
+						| (((Integer) cc.get(1)) << 8)
+						| (((Integer) cc.get(0)) << 16)
+						| (((Integer) cc.get(3)) << 24);
 		}
 		return i;
 	}
