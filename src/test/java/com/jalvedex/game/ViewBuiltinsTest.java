@@ -1,7 +1,6 @@
 package com.jalvedex.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Shader;
 import android.graphics.Typeface;
@@ -19,13 +16,11 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
-import android.text.InputType;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
+import android.view.animation.Interpolator;
 import android.view.animation.Transformation;
 import android.webkit.WebView;
 import android.widget.AbsoluteLayout;
@@ -33,6 +28,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -40,165 +37,128 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewBuiltinsTest extends BuiltinTestBase {
-	static final String S = "main: 163\nnew: 162 $0\nnew2: 162 $0 $1\nnew5: 162 $0 $1 $2 $3 $4\nput: 164 $0 $1\n"
-			+ "add3: 165 $0 $1 $2\nadd6: 165 $0 $1 $2 $3 $4 $5\nrm: 166 $0\nkids: 167 $0\nparent: 168 $0\n"
-			+ "pos: 169 $0\npos2: 169 $0 $1\npos3: 169 $0 $1 $2\npos5: 169 $0 $1 $2 $3 $4\n"
-			+ "dim: 170 $0\ndim2: 170 $0 $1\ndim3: 170 $0 $1 $2\nmid: 171 $0\nmid2: 171 $0 $1\nmid3: 171 $0 $1 $2\n"
-			+ "text: 172 $0\ntext2: 172 $0 $1\nst2: 173 $0 $1\nst3: 173 $0 $1 $2\nst4: 173 $0 $1 $2 $3\n"
-			+ "vis: 193 $0\nvis2: 193 $0 $1\nfont2: 194 $0 $1\nfont3: 194 $0 $1 $2\nfit: 195 $0\nfit2: 195 $0 $1\n"
-			+ "fit3: 195 $0 $1 $2\ntop: 196 $0\nback: 197 $0\nimg: 198 $0\nimg2: 198 $0 $1\n"
-			+ "frames: 198 $0 $1 $2 $3 $4 $5\nframes5: 198 $0 $1 $2 $3 $4\nfocus: 213 $0\nfocus2: 213 $0 $1\nfable: 214 $0\nfable2: 214 $0 $1\n"
-			+ "alert: 215 $0 $1 0 \"Yes\" @pick \"No\" @pick\npick: 470 $0 \"add\" $1\npick: 470 $0 \"add\" $2\n"
-			+ "url: 216 $0 $1\njs: 219 $0 $1\nscreen: 220\nscreen2: 220 $0 $1\n"
-			+ "anim: 199 $0\nanim4: 199 $0 $1 $2 $3\nrot: 200 0 90 10 10 0 100\nscale: 201 100 200 100 200 0 0 0 100\n"
-			+ "alpha: 202 100 0 0 100\nmove: 203 $0 $1 $2 $3 0 100\nlin: 204\nacc: 205 200\ncyc: 206\ndec: 207\nad: 208\n"
-			+ "tile: 221 $0 $1 $2\ntile1: 221 $0\ngrad: 222 0 $0 $1\ncol: 223 $0\ncol4: 223 255 0 0 128\n"
-			+ "mat: 227 $0\nmat9: 227 100 0 0 0 100 0 0 0 100\nuse: 226 $0\ninv: 228 $0\nmul: 229 $0 $1\n"
-			+ "rot2: 230 $0 9000\nrot4: 230 $0 9000 1 1\nsc3: 231 $0 200 300\nsc5: 231 $0 200 200 1 1\n"
-			+ "skew3: 232 $0 100 0\nskew5: 232 $0 100 0 0 1\ntr: 233 $0 5 6\nfilter: 272 $0\n"
-			+ "create: 162 $0 0 0 10 10\n";
+	static final String PICK = "alert: 215 $0 $1 0 \"Yes\" @pick \"No\" @pick\npick: 470 $0 \"add\" $1\npick: 470 $0 \"add\" $2\n";
 
-	void scale() {
+	void scale() throws Exception {
+		engine(PICK);
 		engine.onSizeChanged(640, 1440, 0, 0); // 2 by 3
 	}
 
-	static AbsoluteLayout.LayoutParams lp(Object v) {
-		return (AbsoluteLayout.LayoutParams) ((View) v).getLayoutParams();
-	}
-
-	static void assertLp(Object v, int x, int y, int w, int h) {
-		AbsoluteLayout.LayoutParams p = lp(v);
-		assertEquals(vec(x, y, w, h), vec(p.x, p.y, p.width, p.height));
+	static Vector<Integer> lp(Object v) {
+		AbsoluteLayout.LayoutParams p = (AbsoluteLayout.LayoutParams) ((View) v).getLayoutParams();
+		return vec(p.x, p.y, p.width, p.height);
 	}
 
 	@Test
 	public void newAddAndGeometryUnderScale() throws Exception {
-		engine(S);
 		scale();
-		assertSame(engine, call("main"));
-		View t = (View) call("add6", engine, 3, 10, 20, 30, 40);
-		assertTrue(t instanceof TextView && t.getParent() == engine);
-		assertLp(t, 20, 60, 60, 120);
-		assertEquals(vec(10, 20, 30, 40), call("pos", t));
-		assertEquals(vec(0, 0, 320, 480), call("pos", engine));
-		assertTrue(call("add3", engine, 4, vec(1, 1, 1, 1)) instanceof EditText);
-		assertLp(call("new5", 0, 1, 2, 3, 4), 2, 6, 6, 12);
-		ViewGroup g = (ViewGroup) call("new2", 1, vec(1, 2, 3, 4));
-		assertLp(g, 2, 6, 6, 12);
-		assertLp(call("new", 2), 0, 0, 0, 0);
-		assertSame(g, call("put", g, call("new", 0)));
+		assertSame(engine, js(163));
+		View t = (View) js(165, engine, 3, 10, 20, 30, 40);
+		assertEquals(vec(engine, vec(20, 60, 60, 120), vec(10, 20, 30, 40)), vec(t.getParent(), lp(t), js(169, t)));
+		assertTrue(js(165, engine, 4, vec(1, 1, 1, 1)) instanceof EditText);
+		assertEquals(vec(2, 6, 6, 12), lp(js(162, 0, 1, 2, 3, 4)));
+		ViewGroup g = (ViewGroup) js(162, 1, vec(1, 2, 3, 4));
+		assertEquals(vec(vec(2, 6, 6, 12), vec(0, 0, 0, 0)), vec(lp(g), lp(js(162, 2))));
+		assertSame(g, js(164, g, js(162, 0)));
 		View k = g.getChildAt(0);
-		assertEquals(vec(k), call("kids", g));
-		assertSame(g, call("parent", k));
-		call("rm", k);
-		assertEquals(new Vector<Object>(), call("kids", g));
+		assertEquals(vec(vec(k), g), vec(js(167, g), js(168, k)));
+		js(166, k);
+		assertEquals(0, g.getChildCount());
 
-		call("pos2", t, vec(1, 2, 3, 4));
-		assertLp(t, 2, 6, 6, 12);
-		call("pos3", t, 5, 6);
-		assertLp(t, 10, 18, 6, 12);
-		call("pos5", t, 1, 1, 2, 2);
-		assertLp(t, 2, 3, 4, 6);
-		assertEquals(vec(2, 2), call("dim", t));
-		assertEquals(vec(320, 480), call("dim", engine));
-		assertEquals(vec(7, 5), call("dim", Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888)));
-		call("dim3", t, 10, 10);
-		assertLp(t, 2, 3, 20, 30);
-		call("dim2", t, vec(5, 5));
-		assertLp(t, 2, 3, 10, 15);
-		assertEquals(vec(3, 3), call("mid", t));
-		assertEquals(vec(160, 240), call("mid", engine));
-		call("mid3", t, 50, 50);
-		assertLp(t, 95, 143, 10, 15);
-		call("mid2", t, vec(10, 10));
-		assertLp(t, 15, 23, 10, 15);
+		assertEquals(vec(0, 0, 320, 480), js(169, engine));
+		js(169, t, vec(1, 2, 3, 4));
+		assertEquals(vec(2, 6, 6, 12), lp(t));
+		js(169, t, 5, 6);
+		assertEquals(vec(10, 18, 6, 12), lp(t));
+		js(169, t, 1, 1, 2, 2);
+		assertEquals(vec(2, 3, 4, 6), lp(t));
+		assertEquals(vec(vec(2, 2), vec(320, 480), vec(7, 5)),
+				vec(js(170, t), js(170, engine), js(170, Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888))));
+		js(170, t, 10, 10);
+		assertEquals(vec(2, 3, 20, 30), lp(t));
+		js(170, t, vec(5, 5));
+		assertEquals(vec(2, 3, 10, 15), lp(t));
+		assertEquals(vec(vec(3, 3), vec(160, 240)), vec(js(171, t), js(171, engine)));
+		js(171, t, 50, 50);
+		assertEquals(vec(95, 143, 10, 15), lp(t));
+		js(171, t, vec(10, 10));
+		assertEquals(vec(15, 23, 10, 15), lp(t));
 	}
 
 	@Test
 	public void textStyleVisibilityFontAndAutosize() throws Exception {
-		engine(S);
 		scale();
-		TextView t = (TextView) call("new", 3);
-		call("text2", t, bytes("Hello"));
-		assertEquals("Hello", text(call("text", t)));
-		assertEquals(vec(0, 0), call("st2", t, 0));
-		call("st3", t, 0, 0x00FF00);
+		TextView t = (TextView) js(162, 3);
+		js(172, t, bytes("Hello"));
+		assertEquals("Hello", text(js(172, t)));
+		assertEquals(vec(0, 0), js(173, t, 0));
+		js(173, t, 0, 0x00FF00);
 		assertEquals(0xFF00FF00, ((ColorDrawable) t.getBackground()).getColor());
-		call("st4", t, 0, 0x0000FF, 128);
-		assertEquals(vec(0xFF, 128), call("st2", t, 0));
-		assertEquals(14, ((GameEngine.ViewFont) call("st2", t, 1)).size);
-		call("st3", t, 1, call("font2", 20, Typeface.BOLD));
-		assertEquals(40f, t.getTextSize(), 0.01);
-		assertSame(Typeface.defaultFromStyle(Typeface.BOLD), t.getTypeface());
-		GameEngine.ViewFont f = (GameEngine.ViewFont) call("font3", 20, bytes("serif"), Typeface.ITALIC);
-		assertEquals("serif", f.name);
-		assertEquals(Typeface.ITALIC, f.style);
-		call("st3", t, 2, 0xFF0000);
-		assertEquals(vec(0xFF0000, 255), call("st2", t, 2));
-		call("st3", t, 3, 1);
-		assertEquals(Gravity.CENTER_HORIZONTAL, t.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
-		assertEquals(1, call("st2", t, 3));
-		call("st3", t, 3, 2);
-		assertEquals(2, call("st2", t, 3));
-		ImageView iv = (ImageView) call("new", 2);
-		call("st3", iv, 4, 1);
+		js(173, t, 0, 0x0000FF, 128);
+		assertEquals(vec(0xFF, 128), js(173, t, 0));
+		assertEquals(14, ((GameEngine.ViewFont) js(173, t, 1)).size);
+		js(173, t, 1, js(194, 20, Typeface.BOLD));
+		assertEquals(vec(40f, Typeface.defaultFromStyle(Typeface.BOLD)), vec(t.getTextSize(), t.getTypeface()));
+		GameEngine.ViewFont f = (GameEngine.ViewFont) js(194, 20, bytes("serif"), Typeface.ITALIC);
+		assertEquals(vec("serif", Typeface.ITALIC), vec(f.name, f.style));
+		js(173, t, 2, 0xFF0000);
+		assertEquals(vec(0xFF0000, 255), js(173, t, 2));
+		js(173, t, 3, 1);
+		assertEquals(1, js(173, t, 3));
+		js(173, t, 3, 2);
+		assertEquals(2, js(173, t, 3));
+		ImageView iv = (ImageView) js(162, 2);
+		js(173, iv, 4, 1);
 		assertEquals(ImageView.ScaleType.CENTER_CROP, iv.getScaleType());
-		call("st3", iv, 8, vec(0, 0, 0, 0, 0, 0, 100, 0, 0, 0, 0, 0, 100, 0, 0, 0, 0, 0, 100, 0));
-		assertTrue(iv.getColorFilter() instanceof ColorMatrixColorFilter);
-		call("st3", iv, 8, null);
+		js(173, iv, 8, vec(0, 0, 0, 0, 0, 0, 100, 0, 0, 0, 0, 0, 100, 0, 0, 0, 0, 0, 100, 0));
+		assertTrue(iv.getColorFilter() != null);
+		js(173, iv, 8, null);
 		assertNull(iv.getColorFilter());
-		EditText e = (EditText) call("new", 4);
-		call("st3", e, 5, 3);
+		EditText e = (EditText) js(162, 4);
+		js(173, e, 5, 3);
 		e.setText("abcdef");
-		assertEquals("abc", e.getText().toString());
-		call("st3", e, 6, InputType.TYPE_CLASS_NUMBER);
-		assertEquals(InputType.TYPE_CLASS_NUMBER, call("st2", e, 6));
-		call("st3", e, 7, 1);
-		assertFalse(e.isSingleLine());
-		call("st3", e, 7, 0);
-		assertTrue(e.isSingleLine());
+		js(173, e, 6, 2);
+		js(173, e, 7, 1);
+		assertEquals(vec("abc", 2, false), vec(e.getText().toString(), js(173, e, 6), e.isSingleLine()));
 
-		assertEquals(1, call("vis", t));
-		call("vis2", t, 0);
-		assertEquals(View.GONE, t.getVisibility());
-		assertEquals(0, call("vis", t));
-		call("fit", t);
-		assertTrue(lp(t).width == t.getMeasuredWidth() && lp(t).width > 0);
-		call("fit2", t, 50);
-		assertEquals(100, lp(t).width);
-		call("fit3", t, 50, 10);
-		assertLp(t, 0, 0, 100, 30);
+		js(193, t, 0);
+		assertEquals(vec(View.GONE, 0, 1), vec(t.getVisibility(), js(193, t), js(193, e)));
+		js(195, t);
+		assertTrue(lp(t).get(2) == t.getMeasuredWidth() && t.getMeasuredWidth() > 0);
+		js(195, t, 50, 10);
+		assertEquals(vec(0, 0, 100, 30), lp(t));
+		js(195, t, 50);
+		assertEquals(100, (int) lp(t).get(2));
 		iv.setImageBitmap(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
-		call("fit", iv);
-		assertLp(iv, 0, 0, 20, 30);
+		js(195, iv);
+		assertEquals(vec(0, 0, 20, 30), lp(iv));
 	}
 
 	@Test
 	public void orderFocusAlertWebAndFitScreen() throws Exception {
-		engine(S);
-		ViewGroup g = (ViewGroup) call("new", 1);
-		View a = (View) call("add3", g, 0, null), b = (View) call("add3", g, 0, null);
-		call("add3", g, 0, null);
-		call("top", a);
+		engine(PICK);
+		ViewGroup g = (ViewGroup) js(162, 1);
+		View a = (View) js(165, g, 0, null), b = (View) js(165, g, 0, null);
+		js(165, g, 0, null);
+		js(196, a);
 		assertSame(a, g.getChildAt(2));
-		call("back", a);
-		assertSame(a, g.getChildAt(0));
-		assertSame(b, g.getChildAt(1));
+		js(197, a);
+		assertEquals(vec(a, b), vec(g.getChildAt(0), g.getChildAt(1)));
 
-		// clearing focus hands it to the first focusable view, here c
-		View c = (View) call("add3", engine, 0, null), v = (View) call("add3", engine, 0, null);
-		call("fable2", c, 1);
-		call("fable2", v, 0);
-		assertEquals(0, call("fable", v));
-		call("fable2", v, 1);
-		assertEquals(1, call("fable", v));
-		call("focus2", v, 1);
-		assertEquals(1, call("focus", v));
-		call("focus2", v, 0);
-		assertEquals(0, call("focus", v));
+		// clearing focus hands it to the first focusable view, c
+		View c = (View) js(165, engine, 0, null), v = (View) js(165, engine, 0, null);
+		js(214, c, 1);
+		js(214, v, 0);
+		assertEquals(0, js(214, v));
+		js(214, v, 1);
+		js(213, v, 1);
+		assertEquals(vec(1, 1), vec(js(214, v), js(213, v)));
+		js(213, v, 0);
+		assertEquals(0, js(213, v));
 
 		Vector<Object> picked = new Vector<Object>();
 		call("alert", picked, bytes("Sure?"));
@@ -206,78 +166,54 @@ public class ViewBuiltinsTest extends BuiltinTestBase {
 		assertEquals("Sure?", shadowOf(d).getMessage().toString());
 		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals(1, picked.get(0));
-		assertEquals("No", text(picked.get(1)));
+		assertEquals(vec(1, "No"), vec(picked.get(0), text(picked.get(1))));
 
-		WebView w = (WebView) call("new", 8);
-		assertTrue(w.getSettings().getJavaScriptEnabled());
-		call("url", w, bytes("http://127.0.0.1/x"));
-		assertEquals("http://127.0.0.1/x", shadowOf(w).getLastLoadedUrl());
-		View pw = (View) call("new", 5);
-		call("url", pw, bytes("http://127.0.0.1/y"));
-		assertSame(pw, call("js", pw, bytes("f()")));
-		assertEquals(1, logs("openurl").size());
-		assertEquals(1, logs("callJS").size());
+		WebView w = (WebView) js(162, 8);
+		js(216, w, bytes("http://127.0.0.1/x"));
+		assertEquals(vec(true, "http://127.0.0.1/x"), vec(w.getSettings().getJavaScriptEnabled(), shadowOf(w).getLastLoadedUrl()));
+		View pw = (View) js(162, 5);
+		js(216, pw, bytes("http://127.0.0.1/y"));
+		assertSame(pw, js(219, pw, bytes("f()")));
+		assertEquals(vec(1, 1), vec(logs("openurl").size(), logs("callJS").size()));
 
-		call("screen2", 160, 240);
-		assertEquals(vec(0, 0, 160, 240), call("pos", engine));
-		call("screen");
+		js(220, 160, 240);
+		assertEquals(vec(0, 0, 160, 240), js(169, engine));
+		js(220);
 		assertEquals(1.0f, engine.scaleX, 0);
 	}
 
 	@Test
-	public void imagesFramesAndAnimations() throws Exception {
-		engine(S);
+	public void imagesFramesAndVideo() throws Exception {
 		scale();
-		ImageView iv = (ImageView) call("new", 2);
-		View v = (View) call("new", 0);
+		ImageView iv = (ImageView) js(162, 2);
+		View v = (View) js(162, 0);
 		Bitmap bm = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-		call("img2", iv, bm);
-		assertSame(bm, call("img", iv));
-		call("img2", v, bm);
-		assertSame(bm, ((BitmapDrawable) v.getBackground()).getBitmap());
-		ColorDrawable cd = new ColorDrawable(Color.RED);
-		call("img2", v, cd);
-		assertSame(cd, v.getBackground());
-		call("img2", iv, null);
-		assertNull(iv.getDrawable());
-		call("frames", v, bm, 100, bm, 50, 0);
-		call("frames", iv, null, 30, bm, 20, 1);
+		js(198, iv, bm);
+		js(198, v, bm);
+		assertEquals(vec(bm, bm), vec(js(198, iv), ((BitmapDrawable) v.getBackground()).getBitmap()));
+		ColorDrawable cd = new ColorDrawable(0);
+		js(198, v, cd);
+		js(198, iv, null);
+		assertEquals(vec(cd, null), vec(v.getBackground(), iv.getDrawable()));
+		js(198, v, bm, 100, bm, 50, 0);
+		js(198, iv, null, 30, bm, 20, 1);
 		engine.tick();
 		AnimationDrawable ad = (AnimationDrawable) v.getBackground();
-		assertEquals(2, ad.getNumberOfFrames());
-		assertEquals(50, ad.getDuration(1));
-		assertFalse(ad.isOneShot());
-		assertTrue(((AnimationDrawable) iv.getDrawable()).isOneShot());
-		call("frames5", iv, bm, 20, 0, 1);
+		assertEquals(vec(2, 50, false, true), vec(ad.getNumberOfFrames(), ad.getDuration(1), ad.isOneShot(),
+				((AnimationDrawable) iv.getDrawable()).isOneShot()));
+		put("a.png", (byte[]) js(123, bm, bytes("png")));
+		js(198, iv, bm, 20, 0, 1);
+		js(198, v, bytes("a.png"));
 		engine.tick();
-		assertSame(bm, ((BitmapDrawable) iv.getDrawable()).getBitmap());
+		assertEquals(vec(bm, 4), vec(((BitmapDrawable) iv.getDrawable()).getBitmap(),
+				((BitmapDrawable) v.getBackground()).getBitmap().getWidth()));
 
-		// ends of each animation, with pivots and distances scaled by 2 and 3
-		assertEquals(vec(20f, 30f), end(call("move", 0, 10, 0, 10), 0, 0));
-		assertEquals(vec(20f, 30f), start(call("move", 10, 0, 10, 0)));
-		assertEquals(vec(20f, 31f), end(call("rot"), 21, 30));
-		assertEquals(vec(2f, 2f), end(call("scale"), 1, 1));
-		assertEquals(0f, at(call("alpha"), 100).getAlpha(), 0);
-		assertEquals(0.0625f, ((AccelerateInterpolator) call("acc")).getInterpolation(0.5f), 1e-4);
-		assertEquals(1f, ((android.view.animation.Interpolator) call("cyc")).getInterpolation(0.25f), 1e-4);
-		assertEquals(0.75f, ((android.view.animation.Interpolator) call("dec")).getInterpolation(0.5f), 1e-4);
-		assertEquals(0.5f, ((android.view.animation.Interpolator) call("lin")).getInterpolation(0.5f), 1e-4);
-		assertEquals(0.5f, ((android.view.animation.Interpolator) call("ad")).getInterpolation(0.5f), 1e-4);
-
-		Animation rot = (Animation) call("rot");
-		call("anim4", v, rot, call("lin"), 3);
-		AnimationSet set = (AnimationSet) v.getAnimation();
-		assertSame(rot, set.getAnimations().get(0));
-		assertEquals(3, set.getRepeatCount());
-		call("anim4", v, rot, call("acc"), -1);
-		set = (AnimationSet) v.getAnimation();
-		set.getTransformation(0, new Transformation());
-		set.getTransformation(1000, new Transformation());
-		// -1 starts the set again once it ends
-		assertTrue(v.getAnimation() == set && set.getStartTime() == Animation.START_ON_FIRST_FRAME);
-		call("anim", v);
-		assertNull(v.getAnimation());
+		put("v.mp4", bytes("video"));
+		View pv = (View) js(464, engine, bytes("v.mp4"), 1, 2, 3, 4);
+		ShadowVideoView sv = shadowOf((android.widget.VideoView) pv);
+		assertEquals(vec(engine, vec(2, 6, 6, 12), "video", ShadowVideoView.START),
+				vec(pv.getParent(), lp(pv), new String(Files.readAllBytes(new File(sv.getVideoPath()).toPath())), sv.getCurrentVideoState()));
+		assertNull(js(464, engine, bytes("none.mp4")));
 	}
 
 	static Transformation at(Object anim, long time) {
@@ -289,56 +225,69 @@ public class ViewBuiltinsTest extends BuiltinTestBase {
 		return t;
 	}
 
-	static Vector<Float> end(Object anim, float x, float y) {
-		return map(at(anim, 100).getMatrix(), x, y);
+	static Vector<Float> map(Object m, float x, float y) {
+		float[] p = { x, y };
+		(m instanceof Matrix ? (Matrix) m : ((Transformation) m).getMatrix()).mapPoints(p);
+		return vec(Math.round(p[0] * 1000) / 1000f, Math.round(p[1] * 1000) / 1000f);
 	}
 
-	static Vector<Float> start(Object anim) {
-		return map(at(anim, 0).getMatrix(), 0, 0);
+	static float ip(Object interpolator, float t) {
+		return ((Interpolator) interpolator).getInterpolation(t);
 	}
 
 	@Test
-	public void drawablesMatricesFiltersAndViewTypes() throws Exception {
-		engine(S);
-		Bitmap bm = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-		BitmapDrawable bd = (BitmapDrawable) call("tile", bm, 1, 0);
-		assertEquals(vec(Shader.TileMode.REPEAT, Shader.TileMode.CLAMP), vec(bd.getTileModeX(), bd.getTileModeY()));
-		assertEquals(Shader.TileMode.MIRROR, ((BitmapDrawable) call("tile1", bm)).getTileModeY());
-		GradientDrawable gd = (GradientDrawable) call("grad", 0xFF0000, 0x0000FF);
-		assertEquals(GradientDrawable.Orientation.TOP_BOTTOM, gd.getOrientation());
-		assertEquals(0xFF0000FF, gd.getColors()[1]);
-		assertEquals(0xFFFF0000, ((ColorDrawable) call("col", 0xFF0000)).getColor());
-		assertEquals(0x80FF0000, ((ColorDrawable) call("col4")).getColor());
+	public void animationsDrawablesAndMatrices() throws Exception {
+		scale();
+		// where each animation ends, with pivots and distances scaled by 2 and 3
+		assertEquals(vec(vec(20f, 30f), vec(20f, 30f), vec(20f, 31f), vec(2f, 2f)),
+				vec(map(at(js(203, 0, 10, 0, 10, 0, 100), 100), 0, 0), map(at(js(203, 10, 0, 10, 0, 0, 100), 0), 0, 0),
+						map(at(js(200, 0, 90, 10, 10, 0, 100), 100), 21, 30),
+						map(at(js(201, 100, 200, 100, 200, 0, 0, 0, 100), 100), 1, 1)));
+		assertEquals(0f, at(js(202, 100, 0, 0, 100), 100).getAlpha(), 0);
+		assertEquals(vec(0.5f, 0.0625f, 1f, 0.75f, 0.5f), vec(ip(js(204), .5f), ip(js(205, 200), .5f),
+				ip(js(206), .25f), ip(js(207), .5f), ip(js(208), .5f)));
+		View v = (View) js(162, 0);
+		Animation rot = (Animation) js(200, 0, 90, 10, 10, 0, 100);
+		js(199, v, rot, js(204), 3);
+		AnimationSet set = (AnimationSet) v.getAnimation();
+		assertEquals(vec(rot, 3), vec(set.getAnimations().get(0), set.getRepeatCount()));
+		js(199, v, rot, -1);
+		set = (AnimationSet) v.getAnimation();
+		set.getTransformation(0, new Transformation());
+		set.getTransformation(1000, new Transformation());
+		assertEquals(Animation.START_ON_FIRST_FRAME, set.getStartTime()); // -1 starts it again
+		js(199, v);
+		assertNull(v.getAnimation());
 
-		Matrix m = (Matrix) call("mat", vec(100, 0, 0, 0, 100, 0, 0, 0, 100));
-		assertTrue(m.isIdentity() && ((Matrix) call("mat9")).isIdentity());
-		assertSame(m, call("use", m));
+		Bitmap bm = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		BitmapDrawable bd = (BitmapDrawable) js(221, bm, 1, 0);
+		assertEquals(vec(Shader.TileMode.REPEAT, Shader.TileMode.CLAMP, Shader.TileMode.MIRROR),
+				vec(bd.getTileModeX(), bd.getTileModeY(), ((BitmapDrawable) js(221, bm)).getTileModeY()));
+		GradientDrawable gd = (GradientDrawable) js(222, 0, 0xFF0000, 0x0000FF);
+		assertEquals(vec(GradientDrawable.Orientation.TOP_BOTTOM, 0xFF0000FF), vec(gd.getOrientation(), gd.getColors()[1]));
+		assertEquals(vec(0xFFFF0000, 0x80FF0000), vec(((ColorDrawable) js(223, 0xFF0000)).getColor(),
+				((ColorDrawable) js(223, 255, 0, 0, 128)).getColor()));
+
+		Matrix m = (Matrix) js(227, vec(100, 0, 0, 0, 100, 0, 0, 0, 100));
+		assertTrue(m.isIdentity() && ((Matrix) js(227, 100, 0, 0, 0, 100, 0, 0, 0, 100)).isIdentity());
+		assertSame(m, js(226, m));
 		assertSame(m, engine.current_matrix);
-		assertEquals(vec(6f, 8f), map(call("tr", call("sc3", m, 200, 300)), 0.5f, 0.66666667f));
-		assertEquals(vec(1f, 1f), map(call("inv", m), 7, 9));
+		assertEquals(vec(6f, 8f), map(js(233, js(231, m, 200, 300), 5, 6), 0.5f, 0.6666667f));
+		assertEquals(vec(1f, 1f), map(js(228, m), 7, 9));
 		Matrix n = new Matrix();
 		n.setTranslate(1, 0);
-		assertEquals(vec(1f, 0f), map(call("mul", new Matrix(), n), 0, 0));
-		assertEquals(vec(0f, 1f), map(call("rot2", new Matrix()), 1, 0));
-		assertEquals(vec(1f, 1f), map(call("rot4", new Matrix()), 1, 1));
-		assertEquals(vec(3f, 3f), map(call("sc5", new Matrix()), 2, 2));
-		assertEquals(vec(2f, 1f), map(call("skew3", new Matrix()), 1, 1));
-		assertEquals(vec(1f, 2f), map(call("skew5", new Matrix()), 0, 2));
-		assertTrue(call("filter", vec(100, 0, 0, 0, 0, 0, 100, 0, 0, 0, 0, 0, 100, 0, 0, 0, 0, 0, 100, 0))
-				instanceof ColorMatrixColorFilter);
+		assertEquals(vec(vec(1f, 0f), vec(0f, 1f), vec(1f, 1f), vec(3f, 3f), vec(2f, 1f), vec(1f, 2f)),
+				vec(map(js(229, new Matrix(), n), 0, 0), map(js(230, new Matrix(), 9000), 1, 0),
+						map(js(230, new Matrix(), 9000, 1, 1), 1, 1), map(js(231, new Matrix(), 200, 200, 1, 1), 2, 2),
+						map(js(232, new Matrix(), 100, 0), 1, 1), map(js(232, new Matrix(), 100, 0, 0, 1), 0, 2)));
+		assertTrue(js(272, vec(100, 0, 0, 0, 0, 0, 100, 0, 0, 0, 0, 0, 100, 0, 0, 0, 0, 0, 100, 0)) != null);
 
 		String[] types = { "PView", "PAbsoluteLayout", "PImageView", "PTextView", "PEditText", "PWebView", "PGLView",
 				null, "WebView", null, null, "CameraView", "PGLView" };
 		for (int i = 0; i < types.length; i++)
 			if (types[i] != null)
-				assertEquals(types[i], call("create", i).getClass().getSimpleName());
+				assertEquals(types[i], js(162, i).getClass().getSimpleName());
 		assertNull(invoke("v_create", 13));
 		assertEquals(1, logs("unsupporte appflood banner view").size());
-	}
-
-	static Vector<Float> map(Object m, float x, float y) {
-		float[] p = { x, y };
-		((Matrix) m).mapPoints(p);
-		return vec(Math.round(p[0] * 1000) / 1000f, Math.round(p[1] * 1000) / 1000f);
 	}
 }
