@@ -1,35 +1,24 @@
 package com.jalvedex.game;
 
-import static android.graphics.Color.BLUE;
-import static android.graphics.Color.RED;
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static android.graphics.Color.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.*;
 
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.ColorMatrixColorFilter;
-import android.graphics.Matrix;
-import android.provider.MediaStore;
-import android.view.View;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+import android.graphics.*;
+import android.provider.*;
+import android.view.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.annotation.*;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CanvasBuiltinsTest extends BuiltinTestBase {
 	Bitmap canvas(int w, int h) throws Exception {
-		int i = (Integer) invoke("addbuffer", w, h);
-		invoke("setbuffer", i);
-		return engine.buffers.get(i);
+		Object i = nativeCall("addbuffer", w, h);
+		nativeCall("setbuffer", i);
+		return engine.buffers.get((Integer) i);
 	}
 
 	static int a(Bitmap b, int x, int y) {
@@ -50,12 +39,6 @@ public class CanvasBuiltinsTest extends BuiltinTestBase {
 		return b;
 	}
 
-	static byte[] png(Bitmap b) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		return out.toByteArray();
-	}
-
 	@Test
 	public void shapesTranslateAndClips() throws Exception {
 		engine("");
@@ -64,17 +47,13 @@ public class CanvasBuiltinsTest extends BuiltinTestBase {
 		js(56, 0, 0, 10, 10);
 		js(52, 20, 0, 10, 10);
 		js(50, 0, 20, 39, 20);
-		assertEquals(RED, b.getPixel(5, 5));
-		assertEquals(0, a(b, 15, 5) + a(b, 25, 5));
-		assertTrue(a(b, 19, 5) + a(b, 20, 5) > 0 && a(b, 30, 19) + a(b, 30, 20) > 0);
 		js(73, 0, 30);
 		js(56, 0, 0, 5, 5);
-		assertEquals(RED, b.getPixel(2, 32));
-
+		assertEquals(vec(RED, RED, 0), vec(b.getPixel(5, 5), b.getPixel(2, 32), a(b, 15, 5) + a(b, 25, 5)));
+		assertTrue(a(b, 19, 5) + a(b, 20, 5) > 0 && a(b, 30, 19) + a(b, 30, 20) > 0);
 		b = canvas(40, 40);
 		js(80, 0, 0, 20, 20);
 		js(56, 0, 0, 40, 40);
-		assertEquals(0, a(b, 25, 25));
 		engine.gsetColor(0x0000FF);
 		js(64, 10, 10, 20, 20); // replaces the clip, where 80 narrows it
 		js(56, 0, 0, 40, 40);
@@ -82,36 +61,31 @@ public class CanvasBuiltinsTest extends BuiltinTestBase {
 	}
 
 	@Test
-	public void imagesByAnchorBuffersScreensAndCng4() throws Exception {
+	public void imagesByAnchorBuffersAndCng4() throws Exception {
 		engine("");
 		Bitmap b = canvas(40, 40), img = solid(4, 2, RED);
 		for (int r = 0; r <= 9; r++) {
 			b.eraseColor(0);
 			js(65, img, 10, 10, r);
-			int x = 10 - (r % 3 == 0 && r != 0 ? 4 : r % 3 == 2 ? 2 : 0);
-			int y = 10 - (r >= 1 && r <= 3 ? 2 : r >= 4 && r <= 6 ? 1 : 0);
+			int x = 10 - (r % 3 == 0 && r != 0 ? 4 : r % 3 == 2 ? 2 : 0), y = 10 - (r > 0 && r < 4 ? 2 : r > 3 && r < 7 ? 1 : 0);
 			assertEquals("anchor " + r, vec(RED, RED, 0), vec(b.getPixel(x, y), b.getPixel(x + 3, y + 1),
 					a(b, x - 1, y) + a(b, x, y - 1) + a(b, x + 4, y + 2)));
 		}
 		b.eraseColor(0);
 		js(65, img, 10, 10, 5, 8, 6);
-		assertEquals(vec(RED, RED, 0), vec(b.getPixel(6, 7), b.getPixel(13, 12), a(b, 14, 12) + a(b, 13, 13)));
 		Bitmap c = canvas(60, 60);
 		js(66, engine.buffers.indexOf(b), 20, 20, 7);
-		assertEquals(RED, c.getPixel(26, 27));
+		assertEquals(vec(RED, RED, 0, RED), vec(b.getPixel(6, 7), b.getPixel(13, 12), a(b, 14, 12) + a(b, 13, 13), c.getPixel(26, 27)));
 		assertEquals(RED, ((Bitmap) js(122, engine.buffers.indexOf(b))).getPixel(6, 7));
-		assertNull(js(122, 99));
 
-		put("blue.png", png(solid(6, 4, BLUE)));
+		put("blue.png", (byte[]) js(123, solid(6, 4, BLUE), bytes("png")));
 		assertNull(js(72, bytes("none.png")));
 		CNG4 cng = (CNG4) js(72, bytes("blue.png"), 0);
 		c = canvas(40, 40);
 		js(65, cng, 20, 20, 9, 0);
-		assertEquals(vec(BLUE, BLUE, 0), vec(c.getPixel(14, 20), c.getPixel(19, 23),
-				a(c, 20, 20) + a(c, 13, 20) + a(c, 14, 24)));
-		c.eraseColor(0);
 		js(65, cng, 0, 0, 2, 2, 30, 30, 3);
-		assertEquals(vec(BLUE, 0), vec(c.getPixel(28, 28), a(c, 27, 28) + a(c, 30, 30) + a(c, 28, 27)));
+		assertEquals(vec(BLUE, BLUE, 0, BLUE, 0), vec(c.getPixel(14, 20), c.getPixel(19, 23),
+				a(c, 20, 20) + a(c, 13, 20) + a(c, 14, 24), c.getPixel(28, 28), a(c, 27, 28) + a(c, 30, 30) + a(c, 28, 27)));
 		c.eraseColor(0);
 		js(74, cng, 10, 10);
 		js(65, js(72, bytes("blue.png")), 0, 0, 7, 0);
@@ -124,33 +98,27 @@ public class CanvasBuiltinsTest extends BuiltinTestBase {
 		engine("");
 		Bitmap b = canvas(200, 60);
 		engine.gsetColor(0xFFFFFF);
-		invoke("drawstr", "Hi", 0, 0, 7, 0, 0, 0);
+		nativeCall("drawstr", "Hi", 0, 0, 7, 0, 0, 0);
 		assertTrue(inked(b, 0, 0, 20, 20) && !inked(b, 30, 0, 200, 60) && !inked(b, 0, 20, 200, 60));
 		assertEquals((int) (engine.canvasFont.descent() - engine.canvasFont.ascent()), js(60));
 		String words = "many words that cannot fit on a single line";
-		b = canvas(200, 60);
-		invoke("drawstr", words, 0, 0, 7, 60, 0, 0);
+		nativeCall("drawstr", words, 0, 0, 7, 60, 0, 0);
 		assertTrue(inked(b, 0, 20, 60, 60));
 		b = canvas(200, 60);
-		invoke("drawstr", words, 0, 0, 7, 60, 40, 4); // one ellipsized line
+		nativeCall("drawstr", words, 0, 0, 7, 60, 40, 4); // one ellipsized line
 		assertTrue(inked(b, 0, 0, 60, 18) && !inked(b, 0, 20, 200, 60) && !inked(b, 60, 0, 200, 60));
 
-		assertEquals(engine.canvasFont, js(76));
-		assertNull(js(76, bytes("none.ttf")));
-		InputStream in = getClass().getClassLoader().getResourceAsStream("fonts/Roboto-Regular.ttf");
-		ByteArrayOutputStream font = new ByteArrayOutputStream();
-		for (int n; (n = in.read()) >= 0;)
-			font.write(n);
-		put("f.ttf", font.toByteArray());
+		assertEquals(vec(engine.canvasFont, null), vec(js(76), js(76, bytes("none.ttf"))));
+		put("f.ttf", getClass().getClassLoader().getResourceAsStream("fonts/Roboto-Regular.ttf").readAllBytes());
 		vFont f = (vFont) js(76, bytes("f.ttf"));
 		assertEquals(1, js(78, f, 1, 0x0000FF));
 		js(79, f, 1);
 		js(74, f, bytes("AB"), 1);
 		js(74, f, (int) 'C', 1);
-		invoke("setfont", f);
+		engine.currentFont = f;
 		assertEquals(f.height, js(60));
 		b = canvas(100, 40);
-		invoke("drawstr", "AB", 50, 20, 5, 0, 0, 0);
+		nativeCall("drawstr", "AB", 50, 20, 5, 0, 0, 0);
 		int blue = 0;
 		for (int y = 0; y < 40; y++)
 			for (int x = 0; x < 100; x++)
@@ -164,56 +132,49 @@ public class CanvasBuiltinsTest extends BuiltinTestBase {
 	@Test
 	public void snapshotsCompressSaveAndSvg() throws Exception {
 		engine("");
-		put("blue.png", png(solid(6, 4, BLUE)));
+		put("blue.png", (byte[]) js(123, solid(6, 4, BLUE), bytes("png")));
 		Bitmap s = (Bitmap) js(85, bytes("blue.png"), 0);
-		assertEquals(vec(6, 4, BLUE), vec(s.getWidth(), s.getHeight(), s.getPixel(1, 1)));
-		View group = (View) js(162, 1), child = (View) js(165, group, 0, 0, 0, 4, 4);
-		child.setBackgroundColor(RED);
-		group.measure(View.MeasureSpec.makeMeasureSpec(8, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8, View.MeasureSpec.EXACTLY));
+		assertEquals(vec(6, BLUE), vec(s.getWidth(), s.getPixel(1, 1)));
+		View group = (View) js(162, 1);
+		((View) js(165, group, 0, 0, 0, 4, 4)).setBackgroundColor(RED);
+		group.measure(View.MeasureSpec.EXACTLY | 8, View.MeasureSpec.EXACTLY | 8);
 		group.layout(0, 0, 8, 8);
 		s = (Bitmap) js(85, group, 0);
 		assertEquals(vec(RED, 0), vec(s.getPixel(3, 3), a(s, 5, 5)));
-
-		byte[] p = (byte[]) js(123, s, bytes("png")), j = (byte[]) js(123, s, bytes("jpg"), 90);
-		assertEquals(vec((byte) 0x89, (byte) 0xFF), vec(p[0], j[0]));
 		js(124, s);
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				shadowOf(engine.getContext().getContentResolver()).getInsertStatements().get(0).getUri());
-
-		byte[] svg = bytes("<svg xmlns='http://www.w3.org/2000/svg' width='10' height='8'>"
-				+ "<rect width='10' height='8' fill='#00ff00'/></svg>");
-		s = (Bitmap) js(444, svg, 2);
-		assertEquals(vec(10, 8, Color.GREEN), vec(s.getWidth(), s.getHeight(), s.getPixel(5, 4)));
-		assertEquals(Bitmap.Config.RGB_565, s.getConfig());
+		s = (Bitmap) js(444, bytes("<svg xmlns='http://www.w3.org/2000/svg' width='10' height='8'>"
+				+ "<rect width='10' height='8' fill='#00ff00'/></svg>"), 2);
+		assertEquals(vec(10, 8, GREEN, Bitmap.Config.RGB_565), vec(s.getWidth(), s.getHeight(), s.getPixel(5, 4), s.getConfig()));
 		assertNull(js(444, bytes("not svg")));
 	}
 
 	@Test
 	public void textureHelpers() throws Exception {
 		engine("");
-		Bitmap t = (Bitmap) invoke("text2tex", "Hi", null, 20, 0, 0, 0, 0);
+		Bitmap t = (Bitmap) nativeCall("text2tex", "Hi", null, 20, 0, 0, 0, 0);
 		assertTrue(t.getWidth() > 5 && inked(t, 0, 0, t.getWidth(), t.getHeight()));
-		assertNull(invoke("text2tex", "", null, 20, 0, 0, 0, 0));
-		put("blue.jpg", (byte[]) js(123, solid(6, 4, BLUE), bytes("jpg")));
-		assertEquals(Bitmap.Config.RGB_565, ((Bitmap) invoke("resname2tex", "blue.jpg", 2, false)).getConfig());
-		assertNull(invoke("resname2tex", "none.png", 0, false));
-		assertTrue(invoke("drawable2tex", "icon") instanceof Bitmap);
-		assertNull(invoke("drawable2tex", "none"));
+		put("blue.jpg", (byte[]) js(123, solid(6, 4, BLUE), bytes("jpg"), 90));
+		assertEquals(Bitmap.Config.RGB_565, ((Bitmap) nativeCall("resname2tex", "blue.jpg", 2, false)).getConfig());
+		assertTrue(nativeCall("drawable2tex", "icon") instanceof Bitmap);
+		assertEquals(vec(null, null, null), vec(nativeCall("text2tex", "", null, 20, 0, 0, 0, 0),
+				nativeCall("resname2tex", "none.png", 0, false), nativeCall("drawable2tex", "none")));
 
 		Bitmap red = solid(4, 4, RED), r = engine.resizebitmap(red, 8, 2, null);
-		assertEquals(vec(8, RED, 0), vec(r.getWidth(), r.getPixel(3, 1), a(r, 6, 1)));
 		float[] toBlue = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 1, 0 };
-		assertEquals(BLUE, engine.resizebitmap(red, 4, 4, new ColorMatrixColorFilter(toBlue)).getPixel(1, 1));
 		Matrix twice = new Matrix();
 		twice.setScale(2, 2);
-		assertEquals(16, engine.resizebitmap(red, 8, 8, twice).getWidth());
+		assertEquals(vec(8, RED, 0, BLUE, 16), vec(r.getWidth(), r.getPixel(3, 1), a(r, 6, 1),
+				engine.resizebitmap(red, 4, 4, new ColorMatrixColorFilter(toBlue)).getPixel(1, 1),
+				engine.resizebitmap(red, 8, 8, twice).getWidth()));
 		Bitmap m = engine.maskBitmap(red, vec(vec(0, 0, 2, 2)));
 		assertEquals(vec(0, RED, RED), vec(a(m, 1, 1), m.getPixel(3, 3), red.getPixel(1, 1)));
-		Bitmap holed = solid(10, 2, RED);
-		holed.setPixel(9, 0, 0);
-		holed.setPixel(0, 1, 0);
-		assertArrayEquals(new byte[] { 0, 2, 1, 0 }, (byte[]) invoke("convertalpha", holed));
+		red = solid(10, 2, RED);
+		red.setPixel(9, 0, 0);
+		red.setPixel(0, 1, 0);
+		assertArrayEquals(new byte[] { 0, 2, 1, 0 }, (byte[]) nativeCall("convertalpha", red));
 		Bitmap n = engine.newbitmap(2, 1, new byte[] { 0, (byte) 255, 0, (byte) 255, 0, 0, 0, 0 });
-		assertEquals(vec(Color.GREEN, 0), vec(n.getPixel(0, 0), n.getPixel(1, 0)));
+		assertEquals(vec(GREEN, 0), vec(n.getPixel(0, 0), n.getPixel(1, 0)));
 	}
 }

@@ -1,25 +1,18 @@
 package com.jalvedex.game;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.*;
 
-import android.content.Context;
-import android.content.Intent;
-import android.hardware.Camera;
-import android.net.ConnectivityManager;
-import android.os.Vibrator;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
-
-import java.util.Vector;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSystem;
+import android.content.*;
+import android.hardware.*;
+import android.net.*;
+import android.os.*;
+import android.view.*;
+import java.util.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class InputTimerPlatformTest extends BuiltinTestBase {
