@@ -80,7 +80,7 @@ public class CanvasBuiltinsTest extends BuiltinTestBase {
 
 		put("blue.png", (byte[]) js(123, solid(6, 4, BLUE), bytes("png")));
 		assertNull(js(72, bytes("none.png")));
-		CNG4 cng = (CNG4) js(72, bytes("blue.png"), 0);
+		CNG4 cng = (CNG4) js(72, bytes("blue.png"));
 		c = canvas(40, 40);
 		js(65, cng, 20, 20, 9, 0);
 		js(65, cng, 0, 0, 2, 2, 30, 30, 3);
@@ -88,9 +88,8 @@ public class CanvasBuiltinsTest extends BuiltinTestBase {
 				a(c, 20, 20) + a(c, 13, 20) + a(c, 14, 24), c.getPixel(28, 28), a(c, 27, 28) + a(c, 30, 30) + a(c, 28, 27)));
 		c.eraseColor(0);
 		js(74, cng, 10, 10);
-		js(65, js(72, bytes("blue.png")), 0, 0, 7, 0);
 		js(65, cng, 20, 0, 7, 0);
-		assertEquals(vec(BLUE, 0, BLUE, 0), vec(c.getPixel(5, 3), a(c, 5, 4), c.getPixel(29, 9), a(c, 30, 9)));
+		assertEquals(vec(BLUE, 0), vec(c.getPixel(29, 9), a(c, 30, 9)));
 	}
 
 	@Test

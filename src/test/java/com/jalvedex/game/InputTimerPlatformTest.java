@@ -21,7 +21,7 @@ public class InputTimerPlatformTest extends BuiltinTestBase {
 			+ "key: 470 $2 \"add\" $3\nno: 12 0\nevery: 175 $0 @tick $1 $2 $3\nnext: 177 @tick $0 $1\n"
 			+ "tick: 470 $2 \"add\" $0\ntick: 470 $2 \"add\" $1\n";
 
-	static MotionEvent touch(int action, long time, float x, float y) {
+	static MotionEvent ev(int action, long time, float x, float y) {
 		return MotionEvent.obtain(0, time, action, x, y, 0);
 	}
 
@@ -37,19 +37,16 @@ public class InputTimerPlatformTest extends BuiltinTestBase {
 			View v = (View) js(162, type);
 			Vector<Object> got = new Vector<Object>();
 			call("on", v, got);
-			if (type != 4) {
-				v.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, 40, 60));
-				v.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 40, 60));
-				v.onTouchEvent(touch(MotionEvent.ACTION_UP, 300, 40, 60));
-				v.onTouchEvent(touch(MotionEvent.ACTION_UP, 600, 40, 60));
+			if (type != 4) { // down, move, up at once (a tap), up late
+				for (int[] e : new int[][] { { 0, 0 }, { 2, 100 }, { 1, 300 }, { 1, 600 } })
+					v.onTouchEvent(ev(e[0], e[1], 40, 60));
 				assertEquals("type " + type, vec(16, 20, 20, 1, 20, 20, 2, 20, 20, 8, 4, 20, 20, 4, 20, 20), got);
 				got.clear();
 				call("veto", v);
-				assertFalse(v.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, 40, 60)));
+				assertFalse(v.onTouchEvent(ev(0, 0, 40, 60)));
 			}
-			assertTrue(v.onKeyDown(30, key(30)) && v.onKeyUp(31, key(31)));
-			assertTrue(v.onTrackballEvent(touch(MotionEvent.ACTION_DOWN, 0, 0.5f, 0)));
-			assertFalse(v.onTrackballEvent(touch(MotionEvent.ACTION_MOVE, 0, 0.5f, 0)));
+			assertTrue(v.onKeyDown(30, key(30)) && v.onKeyUp(31, key(31)) && v.onTrackballEvent(ev(0, 0, 0.5f, 0)));
+			assertFalse(v.onTrackballEvent(ev(2, 0, 0.5f, 0)));
 			assertEquals("type " + type, vec(30, 31, 500), got);
 		}
 	}
@@ -57,30 +54,28 @@ public class InputTimerPlatformTest extends BuiltinTestBase {
 	@Test
 	public void engineKeyStateFromKeysAndTrackball() throws Exception {
 		engine(S);
+		int up = GameEngine.KeyBit_Up, down = GameEngine.KeyBit_Down, left = GameEngine.KeyBit_Left;
 		engine.showNotify();
 		js(70);
 		js(70);
 		engine.setKeyRepeat(2);
-		engine.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, key(KeyEvent.KEYCODE_DPAD_UP));
+		engine.onKeyDown(19, key(19)); // up
 		js(70);
-		assertEquals(vec(1, 1), vec(js(67, GameEngine.KeyBit_Up), js(68, GameEngine.KeyBit_Up)));
+		assertEquals(vec(1, 1), vec(js(67, up), js(68, up)));
 		js(70); // held: two polls wait out the repeat delay, then it repeats
-		assertEquals(vec(0, 0, 0, 1), vec(js(68, GameEngine.KeyBit_Up), js(67, GameEngine.KeyBit_Up),
-				js(67, GameEngine.KeyBit_Up), js(67, GameEngine.KeyBit_Up)));
-		engine.onKeyUp(KeyEvent.KEYCODE_DPAD_UP, key(KeyEvent.KEYCODE_DPAD_UP));
+		assertEquals(vec(0, 0, 0, 1), vec(js(68, up), js(67, up), js(67, up), js(67, up)));
+		engine.onKeyUp(19, key(19));
 		js(70);
-		assertEquals(0, js(67, GameEngine.KeyBit_Up));
+		assertEquals(0, js(67, up));
 		for (int i = 0; i < 3; i++) {
-			assertEquals(0, js(69, GameEngine.KeyBit_Down)); // the third press in a row counts
-			engine.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, key(KeyEvent.KEYCODE_DPAD_DOWN));
+			assertEquals(0, js(69, down)); // the third press in a row counts
+			engine.onKeyDown(20, key(20));
 			js(70);
 		}
-		assertEquals(1, js(69, GameEngine.KeyBit_Down));
-		assertFalse(engine.onKeyDown(KeyEvent.KEYCODE_MENU, key(KeyEvent.KEYCODE_MENU)));
-		assertEquals(0, js(67, GameEngine.KeyBit_Left));
-		engine.onTrackballEvent(touch(MotionEvent.ACTION_MOVE, 0, -1f, 0));
+		assertEquals(vec(1, false, 0), vec(js(69, down), engine.onKeyDown(KeyEvent.KEYCODE_MENU, key(82)), js(67, left)));
+		engine.onTrackballEvent(ev(2, 0, -1f, 0));
 		js(70);
-		assertEquals(1, js(67, GameEngine.KeyBit_Left));
+		assertEquals(1, js(67, left));
 	}
 
 	@Test

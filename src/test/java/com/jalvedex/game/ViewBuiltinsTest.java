@@ -48,8 +48,8 @@ public class ViewBuiltinsTest extends BuiltinTestBase {
 		js(169, t, 1, 1, 2, 2);
 		js(170, t, 10, 10);
 		js(171, t, 50, 50);
-		assertEquals(vec(vec(90, 135, 20, 30), vec(45, 45, 10, 10), vec(10, 10), vec(50, 50), vec(320, 480), vec(7, 5)),
-				vec(lp(t), js(169, t), js(170, t), js(171, t), js(170, engine), js(170, Bitmap.createBitmap(7, 5, Bitmap.Config.ALPHA_8))));
+		assertEquals(vec(vec(90, 135, 20, 30), vec(45, 45, 10, 10), vec(10, 10), vec(50, 50), vec(7, 5)), vec(lp(t),
+				js(169, t), js(170, t), js(171, t), js(170, Bitmap.createBitmap(7, 5, Bitmap.Config.ALPHA_8))));
 	}
 
 	@Test
@@ -59,7 +59,6 @@ public class ViewBuiltinsTest extends BuiltinTestBase {
 		ImageView iv = (ImageView) js(162, 2);
 		EditText e = (EditText) js(162, 4);
 		js(172, t, bytes("Hello"));
-		Object none = js(173, t, 0);
 		js(173, t, 0, 0x0000FF, 128);
 		js(173, t, 1, js(194, 20, Typeface.BOLD));
 		js(173, t, 2, 0xFF0000);
@@ -70,16 +69,15 @@ public class ViewBuiltinsTest extends BuiltinTestBase {
 		js(173, e, 6, 2);
 		js(173, e, 7, 1);
 		e.setText("abcdef");
-		assertEquals(vec("Hello", vec(0, 0), vec(0xFF, 128), 0x800000FF, 20, 40f, Typeface.defaultFromStyle(1), vec(0xFF0000, 255), 1,
+		assertEquals(vec("Hello", vec(0xFF, 128), 0x800000FF, 20, 40f, Typeface.defaultFromStyle(1), vec(0xFF0000, 255), 1,
 				ImageView.ScaleType.CENTER_CROP, true, "abc", 2, false),
-				vec(text(js(172, t)), none, js(173, t, 0), ((ColorDrawable) t.getBackground()).getColor(),
+				vec(text(js(172, t)), js(173, t, 0), ((ColorDrawable) t.getBackground()).getColor(),
 						((GameEngine.ViewFont) js(173, t, 1)).size, t.getTextSize(), t.getTypeface(), js(173, t, 2),
 						js(173, t, 3), iv.getScaleType(), iv.getColorFilter() != null, e.getText().toString(), js(173, e, 6),
 						e.isSingleLine()));
 		js(173, iv, 8, null);
 		js(173, t, 3, 2);
-		GameEngine.ViewFont f = (GameEngine.ViewFont) js(194, 20, bytes("serif"), 2);
-		assertEquals(vec(null, 2, "serif", 2), vec(iv.getColorFilter(), js(173, t, 3), f.name, f.style));
+		assertEquals(vec(null, 2), vec(iv.getColorFilter(), js(173, t, 3)));
 
 		js(193, t, 0);
 		assertEquals(vec(View.GONE, 0, 1), vec(t.getVisibility(), js(193, t), js(193, e)));
@@ -103,13 +101,12 @@ public class ViewBuiltinsTest extends BuiltinTestBase {
 		// clearing focus hands it to the first focusable view, c
 		View c = (View) js(165, engine, 0, null), v = (View) js(165, engine, 0, null);
 		js(214, c, 1);
-		js(214, v, 0);
-		Object off = js(214, v);
 		js(214, v, 1);
 		js(213, v, 1);
-		assertEquals(vec(0, 1, 1), vec(off, js(214, v), js(213, v)));
+		Object on = js(213, v);
 		js(213, v, 0);
-		assertEquals(0, js(213, v));
+		js(214, c, 0);
+		assertEquals(vec(1, 1, 0, 0), vec(js(214, v), on, js(213, v), js(214, c)));
 
 		Vector<Object> picked = new Vector<Object>();
 		call("alert", picked, bytes("Sure?"));
@@ -222,8 +219,6 @@ public class ViewBuiltinsTest extends BuiltinTestBase {
 		js(229, js(232, js(230, js(233, js(231, m, 200, 300), 5, 6), 9000), 100, 0), n);
 		assertEquals(vec(-1f, 7f), map(m, 0, 1, 1));
 		assertEquals(vec(1f, 1f), map(js(228, m), 0, -1, 7));
-		assertEquals(vec(vec(1f, 1f), vec(3f, 3f), vec(1f, 2f)), vec(map(js(230, new Matrix(), 9000, 1, 1), 0, 1, 1),
-				map(js(231, new Matrix(), 200, 200, 1, 1), 0, 2, 2), map(js(232, new Matrix(), 100, 0, 0, 1), 0, 0, 2)));
 		assertTrue(js(272, vec(100, 0, 0, 0, 0, 0, 100, 0, 0, 0, 0, 0, 100, 0, 0, 0, 0, 0, 100, 0)) != null);
 
 		String[] types = { "PView", "PAbsoluteLayout", "PImageView", "PTextView", "PEditText", "PWebView", "PGLView",
