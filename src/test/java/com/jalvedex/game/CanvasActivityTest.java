@@ -1,9 +1,18 @@
 package com.jalvedex.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import android.widget.TextView;
+
+import com.jalvedex.base.EngineManager;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,5 +37,61 @@ public class CanvasActivityTest extends ActivityTestBase {
 			assertTrue(v.isShown());
 		}
 		assertTrue(activity.getWindow().getDecorView().findFocus() == engine);
+	}
+
+	@Test
+	public void pauseResumeReinitializeAndExit() throws Exception {
+		String script = "inbackground: 151 \"bg\" 1\n"
+				+ "inbackground: 154 1 ^ \"paused\"\n"
+				+ "reinitialize: 151 \"re\" 1\n"
+				+ "reinitialize: 154 1 ^ \"again\"\n"
+				+ "exit93: 93\n"
+				+ "exit94: 94\n";
+		start(script);
+		controller.pause();
+		// the engine calls inbackground at most once every 5 s
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		waitFor(() -> mark("bg") != null);
+		assertEquals("paused", mark("bg"));
+		controller.resume();
+		assertFalse(engine.shouldPause);
+		engine.reinitialize(0);
+		waitFor(() -> mark("re") != null);
+		assertEquals("again", mark("re"));
+
+		for (String exit : new String[] { "exit93", "exit94" }) {
+			if (!exit.equals("exit93"))
+				start(script);
+			call(exit);
+			waitFor(() -> activity.isFinishing());
+			controller.pause().stop().destroy();
+			assertNull(engine.context);
+			assertNull(CanvasActivity.instance);
+			assertFalse(EngineManager.isInitialized());
+		}
+	}
+
+	@Test
+	public void menusFromTheScript() throws Exception {
+		start("play: 370 \"Play\" @chosen\n"
+				+ "more: 370 \"More\" nil nil \"Sub\" @chosen\n"
+				+ "set: 371 $0 $1\n"
+				+ "close: 372\n"
+				+ "open: 374\n"
+				+ "visible: 375\n"
+				+ "chosen: 151 $0 1\n"
+				+ "chosen: 154 1 ^ \"chosen\"\n");
+		call("set", call("play"), call("more"));
+		assertEquals(2, activity.menuVector.size());
+		call("open");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, call("visible"));
+		shadowOf(activity).clickMenuItem(0);
+		assertEquals("chosen", mark("Play"));
+		shadowOf(activity).clickMenuItem(2);
+		assertEquals("chosen", mark("Sub"));
+		call("close");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, call("visible"));
 	}
 }
