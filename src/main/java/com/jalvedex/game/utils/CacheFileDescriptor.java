@@ -96,7 +96,6 @@ public class CacheFileDescriptor {
 		if (f != null)
 			return f.isDirectory() ? GameEngine.C_FILE_DIR : f.exists() ? GameEngine.C_FILE_FILE : GameEngine.C_FILE_NOT_FOUND;
 		try {
-			// the bundle has folders only where it has files
 			if (EngineManager.getAssets().list(assetPath()).length > 0)
 				return GameEngine.C_FILE_DIR;
 		} catch (IOException e) {
@@ -140,6 +139,9 @@ public class CacheFileDescriptor {
 				names = EngineManager.getAssets().list(assetPath());
 			} catch (IOException e) {
 			}
+			// the bundle has folders only where it has files
+			if (names != null && names.length == 0)
+				names = null;
 		}
 		if (names == null)
 			return null;
