@@ -94,4 +94,18 @@ public class CanvasActivityTest extends ActivityTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, call("visible"));
 	}
+
+	@Test
+	public void socialCallsAnswerWithAFailure() throws Exception {
+		start("facebook: 454 3 nil @answer \"fb\"\n"
+				+ "twitter: 455 4 nil @answer \"tw\"\n"
+				+ "# the answer: the param goes into the file named by the result\n"
+				+ "answer: 4 $1\n"
+				+ "answer: 151 ^ 1\n"
+				+ "answer: 154 1 ^ $2\n");
+		call("facebook");
+		waitFor(() -> "fb".equals(mark("0")));
+		call("twitter");
+		waitFor(() -> "tw".equals(mark("0")));
+	}
 }
