@@ -22,8 +22,8 @@ import java.util.Vector;
  * The game's resources by name: a cache folder in the app's files (named by the constructor) over
  * the bundle in assets/game-resources/ (EngineManager.ASSETS_GAME); a cached copy wins. Requests
  * download EngineConfig.BASE_URL + name into the cache on a worker thread, one after the other;
- * when one ends, the running engine (CanvasActivity.instance's) hears requestResponsed(name, 1 or
- * 0), or addResTable(name) when a res table arrived.
+ * when one ends, the running engine (CanvasActivity.instance's) hears on the UI thread
+ * requestResponsed(name, 1 or 0), or addResTable(name) when a res table arrived.
  */
 public class GameCache {
 	private final String folder;
@@ -166,14 +166,24 @@ public class GameCache {
 				requests.remove(name);
 				table = resTables.remove(name);
 			}
-			GameEngine engine = CanvasActivity.instance != null ? CanvasActivity.instance.engine : null;
-			if (engine == null)
-				continue;
-			if (ok && table)
-				engine.addResTable(name);
-			else
-				engine.requestResponsed(name, ok ? 1 : 0);
+			report(name, ok, table);
 		}
+	}
+
+	// On the UI thread, so a script call that asked (and keeps its callback after asking) has
+	// returned before the engine hears the answer.
+	private void report(final String name, final boolean ok, final boolean table) {
+		EngineManager.runOnUIThread(new Runnable() {
+			public void run() {
+				GameEngine engine = CanvasActivity.instance != null ? CanvasActivity.instance.engine : null;
+				if (engine == null)
+					return;
+				if (ok && table)
+					engine.addResTable(name);
+				else
+					engine.requestResponsed(name, ok ? 1 : 0);
+			}
+		});
 	}
 
 	// Writes to name.part first, so the engine's polling never sees half a file.

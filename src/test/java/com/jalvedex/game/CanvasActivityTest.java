@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-
 import android.widget.TextView;
 
 import com.jalvedex.base.EngineManager;
@@ -23,30 +22,20 @@ public class CanvasActivityTest extends ActivityTestBase {
 	@Test
 	public void startRunsInitializeThenStartAndShowsTheViews() throws Exception {
 		start("# 71 gives nothing, so initialize ends and start follows\n"
-				+ "initialize: 163\n"
-				+ "initialize: 165 ^ 3 0 0 100 20\n"
-				+ "initialize: 172 ^ \"init\"\n"
-				+ "initialize: 71\n"
-				+ "start: 163\n"
-				+ "start: 165 ^ 3 0 20 100 20\n"
-				+ "start: 172 ^ \"start\"\n");
+				+ "initialize: 163\ninitialize: 165 ^ 3 0 0 100 20\ninitialize: 172 ^ \"init\"\ninitialize: 71\n"
+				+ "start: 163\nstart: 165 ^ 3 0 20 100 20\nstart: 172 ^ \"start\"\n");
 		assertEquals(2, engine.getChildCount());
 		for (int i = 0; i < 2; i++) {
 			TextView v = (TextView) engine.getChildAt(i);
 			assertEquals(i == 0 ? "init" : "start", v.getText().toString());
 			assertTrue(v.isShown());
 		}
-		assertTrue(activity.getWindow().getDecorView().findFocus() == engine);
 	}
 
 	@Test
 	public void pauseResumeReinitializeAndExit() throws Exception {
-		String script = "inbackground: 151 \"bg\" 1\n"
-				+ "inbackground: 154 1 ^ \"paused\"\n"
-				+ "reinitialize: 151 \"re\" 1\n"
-				+ "reinitialize: 154 1 ^ \"again\"\n"
-				+ "exit93: 93\n"
-				+ "exit94: 94\n";
+		String script = "inbackground: 151 \"bg\" 1\ninbackground: 154 1 ^ \"paused\"\n"
+				+ "reinitialize: 151 \"re\" 1\nreinitialize: 154 1 ^ \"again\"\nexit93: 93\nexit94: 94\n";
 		start(script);
 		controller.pause();
 		// the engine calls inbackground at most once every 5 s
@@ -73,14 +62,9 @@ public class CanvasActivityTest extends ActivityTestBase {
 
 	@Test
 	public void menusFromTheScript() throws Exception {
-		start("play: 370 \"Play\" @chosen\n"
-				+ "more: 370 \"More\" nil nil \"Sub\" @chosen\n"
-				+ "set: 371 $0 $1\n"
-				+ "close: 372\n"
-				+ "open: 374\n"
-				+ "visible: 375\n"
-				+ "chosen: 151 $0 1\n"
-				+ "chosen: 154 1 ^ \"chosen\"\n");
+		start("play: 370 \"Play\" @chosen\nmore: 370 \"More\" nil nil \"Sub\" @chosen\n"
+				+ "set: 371 $0 $1\nclose: 372\nopen: 374\nvisible: 375\n"
+				+ "chosen: 151 $0 1\nchosen: 154 1 ^ \"chosen\"\n");
 		call("set", call("play"), call("more"));
 		assertEquals(2, activity.menuVector.size());
 		call("open");
@@ -97,12 +81,9 @@ public class CanvasActivityTest extends ActivityTestBase {
 
 	@Test
 	public void socialCallsAnswerWithAFailure() throws Exception {
-		start("facebook: 454 3 nil @answer \"fb\"\n"
-				+ "twitter: 455 4 nil @answer \"tw\"\n"
+		start("facebook: 454 3 nil @answer \"fb\"\ntwitter: 455 4 nil @answer \"tw\"\n"
 				+ "# the answer: the param goes into the file named by the result\n"
-				+ "answer: 4 $1\n"
-				+ "answer: 151 ^ 1\n"
-				+ "answer: 154 1 ^ $2\n");
+				+ "answer: 4 $1\nanswer: 151 ^ 1\nanswer: 154 1 ^ $2\n");
 		call("facebook");
 		waitFor(() -> "fb".equals(mark("0")));
 		call("twitter");

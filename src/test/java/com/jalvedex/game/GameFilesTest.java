@@ -15,10 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameFilesTest extends EngineTestBase {
-	private static final String SCRIPT = "open: 151 $0 $1\n"
-			+ "exist: 152 $0\n"
-			+ "funcs: 153 $0 $1\n"
-			+ "ffuncs: 154 $0 $1 $2\n";
+	private static final String SCRIPT = "open: 151 $0 $1\nexist: 152 $0\nfuncs: 153 $0 $1\nffuncs: 154 $0 $1 $2\n";
 
 	@Test
 	public void filesInGameData() throws Exception {
