@@ -1,9 +1,36 @@
-// placeholder until issue G
 package com.jalvedex.billing3;
 
+/**
+ * The outcome of a billing operation: the Play billing service's response code (0 is success;
+ * IabHelper's own errors are negative) and a message.
+ */
 public class IabResult {
-  public String getMessage() { throw new UnsupportedOperationException("issue G"); }
-  public int getResponse() { throw new UnsupportedOperationException("issue G"); }
-  public boolean isFailure() { throw new UnsupportedOperationException("issue G"); }
-  public boolean isSuccess() { throw new UnsupportedOperationException("issue G"); }
+	private int mResponse;
+	private String mMessage;
+
+	IabResult(int response, String message) {
+		mResponse = response;
+		mMessage = message;
+	}
+
+	public int getResponse() {
+		return mResponse;
+	}
+
+	public String getMessage() {
+		return mMessage;
+	}
+
+	public boolean isSuccess() {
+		return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK;
+	}
+
+	public boolean isFailure() {
+		return !isSuccess();
+	}
+
+	@Override
+	public String toString() {
+		return "IabResult: " + mMessage + " (response: " + mResponse + ")";
+	}
 }
