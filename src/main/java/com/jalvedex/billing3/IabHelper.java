@@ -30,12 +30,12 @@ import org.json.JSONException;
  * The public key is not used: PPYBilling gives an empty one, so signatures are not checked here.
  */
 public class IabHelper {
-	static final int BILLING_RESPONSE_RESULT_OK = 0;
-	static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
-	static final int IABHELPER_REMOTE_EXCEPTION = -1001;
-	static final int IABHELPER_BAD_RESPONSE = -1002;
-	static final int IABHELPER_SEND_INTENT_FAILED = -1004;
-	static final int IABHELPER_USER_CANCELLED = -1005;
+	private static final int BILLING_RESPONSE_RESULT_OK = 0;
+	private static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
+	private static final int IABHELPER_REMOTE_EXCEPTION = -1001;
+	private static final int IABHELPER_BAD_RESPONSE = -1002;
+	private static final int IABHELPER_SEND_INTENT_FAILED = -1004;
+	private static final int IABHELPER_USER_CANCELLED = -1005;
 
 	private static final int API_VERSION = 3;
 	private static final String ITEM_TYPE_INAPP = "inapp";
@@ -145,26 +145,24 @@ public class IabHelper {
 			return false;
 		OnIabPurchaseFinishedListener listener = mPurchaseListener;
 		mPurchaseListener = null;
-		if (data == null) {
-			listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Null data in IAB result"), null);
-			return true;
-		}
-		int response = data.getIntExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK);
-		String purchaseData = data.getStringExtra(INAPP_PURCHASE_DATA);
-		if (resultCode == Activity.RESULT_OK && response == BILLING_RESPONSE_RESULT_OK && purchaseData != null) {
-			Purchase purchase;
+		int response = data != null ? data.getIntExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK) : IABHELPER_BAD_RESPONSE;
+		String purchaseData = data != null ? data.getStringExtra(INAPP_PURCHASE_DATA) : null;
+		IabResult result;
+		Purchase purchase = null;
+		if (resultCode == Activity.RESULT_CANCELED) {
+			result = new IabResult(IABHELPER_USER_CANCELLED, "User canceled.");
+		} else if (resultCode != Activity.RESULT_OK || response != BILLING_RESPONSE_RESULT_OK || purchaseData == null) {
+			result = new IabResult(response != BILLING_RESPONSE_RESULT_OK ? response : IABHELPER_BAD_RESPONSE,
+					"Problem purchasing item.");
+		} else {
 			try {
 				purchase = new Purchase(purchaseData, data.getStringExtra(INAPP_DATA_SIGNATURE));
+				result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Success");
 			} catch (JSONException e) {
-				listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data."), null);
-				return true;
+				result = new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data.");
 			}
-			listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
-		} else if (resultCode == Activity.RESULT_CANCELED) {
-			listener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "User canceled."), null);
-		} else {
-			listener.onIabPurchaseFinished(new IabResult(response, "Problem purchasing item."), null);
 		}
+		listener.onIabPurchaseFinished(result, purchase);
 		return true;
 	}
 

@@ -22,7 +22,7 @@ public class IabResult {
 	}
 
 	public boolean isSuccess() {
-		return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK;
+		return mResponse == 0; // BILLING_RESPONSE_RESULT_OK
 	}
 
 	public boolean isFailure() {
