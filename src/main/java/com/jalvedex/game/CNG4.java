@@ -60,6 +60,13 @@ public class CNG4 {
 	}
 
 	private void drawImage(int sx, int sy, int sw, int sh, int x, int y, int r, int w, int h, Canvas g) {
+		g.drawBitmap(buffer, new Rect(sx, sy, sx + sw, sy + sh), anchored(x, y, r, w, h), null);
+	}
+
+	/**
+	 * The w x h rectangle whose anchor r is at (x, y), with GameEngine.gdrawImage's anchors.
+	 */
+	static Rect anchored(int x, int y, int r, int w, int h) {
 		if (r == 0)
 			r = 7;
 		if (r >= 1 && r <= 3)
@@ -70,7 +77,7 @@ public class CNG4 {
 			x -= w;
 		if (r % 3 == 2)
 			x -= w / 2;
-		g.drawBitmap(buffer, new Rect(sx, sy, sx + sw, sy + sh), new Rect(x, y, x + w, y + h), null);
+		return new Rect(x, y, x + w, y + h);
 	}
 
 	private Bitmap bitmap() {

@@ -3,6 +3,7 @@ package com.jalvedex.game;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.Typeface;
 
 import com.jalvedex.utils.LogUtils;
@@ -82,16 +83,9 @@ public class vFont {
 		int w = 0;
 		for (int i = 0; i < s.length(); i += Character.charCount(s.codePointAt(i)))
 			w += glyph(s.codePointAt(i), colorIndex).getWidth();
-		if (r == 0)
-			r = 7;
-		if (r >= 1 && r <= 3)
-			y -= height;
-		if (r >= 4 && r <= 6)
-			y -= height / 2;
-		if (r % 3 == 0)
-			x -= w;
-		if (r % 3 == 2)
-			x -= w / 2;
+		Rect at = CNG4.anchored(x, y, r, w, height);
+		x = at.left;
+		y = at.top;
 		for (int i = 0; i < s.length(); i += Character.charCount(s.codePointAt(i))) {
 			Bitmap b = glyph(s.codePointAt(i), colorIndex);
 			g.drawBitmap(b, x, y, null);
