@@ -3,9 +3,9 @@
  * com.android.vending.billing.InAppBillingService.BIND, API version 3), which is not part of this
  * project. install() registers it with Robolectric for that bind intent. It answers "billing
  * unavailable" (3) to every call until a test's own setSelling(true); then it sells: getBuyIntent
- * makes a signed purchase the user owns and gives a PendingIntent for the purchase screen. No
+ * makes a purchase the user owns and gives a PendingIntent for the purchase screen. No
  * screen runs here: the screen's intent carries the result the screen gives back to the activity
- * (RESPONSE_CODE, INAPP_PURCHASE_DATA, INAPP_DATA_SIGNATURE). getPurchases lists the owned
+ * (RESPONSE_CODE, INAPP_PURCHASE_DATA, and an empty INAPP_DATA_SIGNATURE: nothing checks it). getPurchases lists the owned
  * purchases, consumePurchase consumes one by its token.
  */
 package com.jalvedex.stubs;
@@ -20,11 +20,7 @@ import android.os.Bundle;
 
 import com.android.vending.billing.IInAppBillingService;
 
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.Signature;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -37,19 +33,12 @@ public class PlayBillingService extends IInAppBillingService.Stub {
 	private static final int ITEM_ALREADY_OWNED = 7;
 	private static final int ITEM_NOT_OWNED = 8;
 
-	private final Map<String, String[]> owned = new LinkedHashMap<String, String[]>(); // token -> sku, data, signature
-	private final KeyPair keys;
+	private final Map<String, String[]> owned = new LinkedHashMap<String, String[]>(); // token -> sku, data
 	private boolean selling;
 	private int orders;
 
-	public PlayBillingService() throws Exception {
-		KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
-		gen.initialize(1024);
-		keys = gen.generateKeyPair();
-	}
-
 	/** Makes a new, unpaid service the one that binding the billing service reaches. */
-	public static PlayBillingService install() throws Exception {
+	public static PlayBillingService install() {
 		PlayBillingService service = new PlayBillingService();
 		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
@@ -79,15 +68,11 @@ public class PlayBillingService extends IInAppBillingService.Stub {
 			String data = new JSONObject().put("orderId", "GPA.0000-" + orders).put("packageName", packageName)
 					.put("productId", sku).put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0)
 					.put("developerPayload", developerPayload).put("purchaseToken", token).toString();
-			Signature signer = Signature.getInstance("SHA1withRSA");
-			signer.initSign(keys.getPrivate());
-			signer.update(data.getBytes("UTF-8"));
-			String signature = Base64.getEncoder().encodeToString(signer.sign());
-			owned.put(token, new String[] { sku, data, signature });
+			owned.put(token, new String[] { sku, data });
 			Application app = RuntimeEnvironment.getApplication();
 			Intent screen = new Intent("com.android.vending.billing.PURCHASE").setPackage("com.android.vending")
 					.putExtra("RESPONSE_CODE", OK).putExtra("INAPP_PURCHASE_DATA", data)
-					.putExtra("INAPP_DATA_SIGNATURE", signature);
+					.putExtra("INAPP_DATA_SIGNATURE", "");
 			out.putParcelable("BUY_INTENT", PendingIntent.getActivity(app, orders, screen, PendingIntent.FLAG_IMMUTABLE));
 		} catch (Exception e) {
 			throw new RuntimeException(e);
@@ -105,7 +90,7 @@ public class PlayBillingService extends IInAppBillingService.Stub {
 		for (String[] p : owned.values()) {
 			skus.add(p[0]);
 			data.add(p[1]);
-			signatures.add(p[2]);
+			signatures.add("");
 		}
 		out.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", skus);
 		out.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);

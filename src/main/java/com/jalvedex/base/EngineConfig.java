@@ -3,6 +3,7 @@ package com.jalvedex.base;
 import android.content.Context;
 
 import com.jalvedex.utils.IOUtils;
+import com.jalvedex.utils.LangUtils;
 import com.jalvedex.utils.LogUtils;
 
 import java.io.InputStream;
@@ -36,7 +37,7 @@ public class EngineConfig {
 		} finally {
 			is.close();
 		}
-		GAMEID = intValue(CONFIG.get("appid"));
+		GAMEID = LangUtils.intValue(CONFIG.get("appid"));
 		Object base = CONFIG.get("base_url");
 		BASE_URL = base != null ? new URL(base.toString()) : null;
 		SOURCE = string(CONFIG.get("source"));
@@ -53,9 +54,5 @@ public class EngineConfig {
 
 	private static String string(Object o) {
 		return o != null ? o.toString() : null;
-	}
-
-	private static int intValue(Object o) {
-		return o instanceof Number ? ((Number) o).intValue() : 0;
 	}
 }

@@ -125,8 +125,16 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
+/**
+ * Hosts the game's GL surface and native-style child views. Input and render callbacks lock on
+ * this instance, so GL work and event handling never run at the same time.
+ */
 public class GameEngine extends AbsoluteLayout implements SensorEventListener, PPYGameLocationListener.LocationMonitor, PPYBilling15.BillingDelegate
 {
+  /**
+   * Pairs a callback function with an extra parameter. The parameter is passed back as the third
+   * argument of every call.
+   */
   class ViewCallback
   {
     ObjNative func;
@@ -257,6 +265,10 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
   float scaleY = 1.0F;
   ObjNative[] sensors = new ObjNative[19];
   Sensorf sensorf = new Sensorf(); // listens for slots 10 to 18
+  /**
+   * Callbacks are keyed by view and then by event-id flag. The weak keys let a discarded view
+   * drop its callbacks without explicit removal.
+   */
   WeakHashMap<View, HashMap<Integer, ViewCallback>> callbacks = new WeakHashMap<>();
   WeakHashMap<View, Integer> bgcolors = new WeakHashMap<>();
   WeakHashMap<View, Vector> image_requests = new WeakHashMap<>();
@@ -314,6 +326,10 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
   });
   Vector<MediaPlayer> soundC = new Vector<>();
   int thread_count = 0;
+  /**
+   * Filled by reflection, so multi-touch MotionEvent methods are used only where the platform
+   * has them. A null value disables the per-pointer list.
+   */
   Method MotionEvent_getPointerCount = null;
   String GLVENDOR = null;
   String GLRENDERER = null;
@@ -1867,6 +1883,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 		@SuppressWarnings("deprecation")
 		public PWebView(Context context) {
 			super(context);
+			// This class only sets focus and caching flags. It holds no web content of its own.
 			setDrawingCacheEnabled(false);
 			setAnimationCacheEnabled(false);
 			setFocusable(true);
@@ -1879,6 +1896,9 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 		}
 	}
 
+	/**
+	 * Lets a child view render its content into a given Canvas through dispatchDraw.
+	 */
 	interface ViewToImage {
 		void drawCanvas(Canvas c);
 	}
@@ -4295,7 +4315,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 					// Latitude and longitude go out as whole degrees plus the fractional part
 					// scaled to 1/10000 degree, always non-negative because floor is used. For
 					// example, 37.7749 gives 37 and 7749, and -122.4194 gives -123 and 5806.
-					callfunc(cb, new Object[] { sid, (int) lat, (int) lon,
+					callfunc(cb, new Object[] { sid, (int) Math.floor(lat), (int) Math.floor(lon),
 							(int) ((lat - Math.floor(lat)) * 10000),
 							(int) ((lon - Math.floor(lon)) * 10000) });
 				}

@@ -68,8 +68,6 @@ public class LangUtils {
 	public static int intValue(Object o, int def) {
 		if (o instanceof Number)
 			return ((Number) o).intValue();
-		if (o instanceof Boolean)
-			return ((Boolean) o) ? 1 : 0;
 		if (o instanceof String || o instanceof byte[]) {
 			try {
 				return Integer.parseInt(utf8_decode(o).trim());

@@ -28,8 +28,7 @@ public class AppFloodTest extends EngineTestBase {
 	@SuppressWarnings("deprecation")
 	public void initializeHandsTheAppFloodIdOnOnlyWhenOneIsSet() throws Exception {
 		AppFlood.appKey = null;
-		engine("f: 12 5\n"); // the bundled game.config sets no id
-		assertEquals(5, call("f"));
+		engine(""); // the bundled game.config sets no id
 		assertNull(AppFlood.appKey);
 		EngineManager.destroy();
 

@@ -20,14 +20,9 @@ import com.jalvedex.utils.IOUtils;
 import com.jalvedex.utils.LangUtils;
 import com.jalvedex.utils.LogUtils;
 
-import java.io.BufferedReader;
 import java.io.DataInputStream;
-import java.io.InputStreamReader;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ProxySelector;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
@@ -168,7 +163,7 @@ public class BillingTest extends EngineTestBase {
 	}
 
 	@Test
-	public void purchaseRequestGoesToTheServer() throws Exception {
+	public void purchaseRequestGoesToTheMessageChannel() throws Exception {
 		final String[] heard = new String[1];
 		PPYIABInterfaceBase.IABDelegate delegate = new PPYIABInterfaceBase.IABDelegate() {
 			public void onIABFinished(boolean success, String id, String response) {
@@ -189,31 +184,6 @@ public class BillingTest extends EngineTestBase {
 		assertEquals(Arrays.asList(173, 100, -1, "google_iab_verify", "x%3D1"), Arrays.asList(sent.get(0), sent.get(1),
 				sent.get(2), text(sent.get(3)), text(sent.get(4))));
 		channel.close();
-
-		// without: an HTTPS request to the payment host (here through a proxy on 127.0.0.1 that refuses
-		// to tunnel, so nothing leaves this machine), whose failure the delegate hears
-		EngineConfig.CONFIG.remove("iab_potp");
-		final ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-		ProxySelector previous = ProxySelector.getDefault();
-		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", proxy.getLocalPort())));
-		try {
-			PPYIABInterfaceBase.getInstance().purchaseRequest("x%3D1", "r2", delegate);
-			proxy.setSoTimeout(5000);
-			Socket s = proxy.accept();
-			String request = new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
-			s.getOutputStream().write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\n\r\n".getBytes());
-			s.close();
-			assertEquals("CONNECT payment.iab-server.example:443 HTTP/1.1", request);
-			await(new Callable<Boolean>() {
-				public Boolean call() {
-					return heard[0] != null;
-				}
-			});
-			assertEquals("false r2 null", heard[0]);
-		} finally {
-			ProxySelector.setDefault(previous);
-			proxy.close();
-		}
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
 
@@ -55,6 +56,7 @@ public class ScriptDataTest extends EngineTestBase {
 				+ "unpack: 33 $0 $1\n"
 				+ "dumps: 34 $0\n"
 				+ "loads: 35 $0\n"
+				+ "deflate: 442 $0 9\n"
 				+ "zip: 442 $0 9\n"
 				+ "zip: 443 ^\n"
 				+ "enc: 478 $0 $1\n"
@@ -162,6 +164,7 @@ public class ScriptDataTest extends EngineTestBase {
 	public void compressAndDecompress() {
 		byte[] data = bytes("hello hello hello hello hello hello");
 		assertArrayEquals(data, (byte[]) call("zip", data));
+		assertTrue(((byte[]) call("deflate", data)).length < data.length);
 	}
 
 	@Test

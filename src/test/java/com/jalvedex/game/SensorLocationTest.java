@@ -27,8 +27,8 @@ import org.robolectric.shadows.ShadowSensorManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SensorLocationTest extends EngineTestBase {
-	// lines 3 to 5 keep the function's first three arguments
-	private static final String SCRIPT = "reg: 211 $0 @on\nunreg: 211 $0\non: 12 $0\non: 12 $1\non: 12 $2\n";
+	// lines 3 to 5 keep the function's first three arguments, line 6 its fifth
+	private static final String SCRIPT = "reg: 211 $0 @on\nunreg: 211 $0\non: 12 $0\non: 12 $1\non: 12 $2\non: 12 $4\n";
 
 	private String got() {
 		return engine.getJNIData(3) + " " + engine.getJNIData(4) + " " + engine.getJNIData(5);
@@ -82,7 +82,8 @@ public class SensorLocationTest extends EngineTestBase {
 		call("reg", 0);
 		shadowOf(lm).simulateLocation(at(37.25, -122.5, now, 10));
 		ShadowLooper.idleMainLooper();
-		assertEquals("0 37 -122", got());
+		// whole degrees and a non-negative fraction: -123 + 0.5
+		assertEquals("0 37 -123 5000", got() + " " + engine.getJNIData(6));
 		call("unreg", 0);
 		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 
