@@ -4,7 +4,9 @@
  * belongs to function F and calls the engine's built-in ID through javafunc, as the native engine
  * does. Arguments: integers, numbers with a dot, "text" (UTF-8 bytes), @name (the function
  * object), $n (F's n-th argument), ^ (the previous line's result), nil. Lines starting with # are
- * comments.
+ * comments. A line "F: NAME ARGS..." whose first token is a name calls GameEngine's method NAME
+ * that takes as many parameters, as the native engine calls setbuffer, gsetColor, setfont, drawstr
+ * and the like; "text" goes as a String where the parameter is a String.
  */
 package com.jalvedex.stubs;
 
@@ -154,13 +156,16 @@ public class ShadowScriptEngine extends ShadowViewGroup {
 					while (status == GameEngine.STATUS_STOPPED)
 						invoke("debugwait", new Class<?>[] { int.class }, line.pc);
 				}
-				int id = Integer.parseInt(line.tokens.get(0));
+				String first = line.tokens.get(0);
 				int argc = line.tokens.size() - 1;
 				Object[] argv = new Object[argc];
 				for (int i = 0; i < argc; i++)
 					argv[i] = value(line.tokens.get(i + 1), args, prev);
-				prev = invoke("javafunc", new Class<?>[] { int.class, int.class, Object[].class, int.class },
-						id, argc, argv, line.pc);
+				if (Character.isLetter(first.charAt(0)))
+					prev = callEngine(first, argv);
+				else
+					prev = invoke("javafunc", new Class<?>[] { int.class, int.class, Object[].class, int.class },
+							Integer.parseInt(first), argc, argv, line.pc);
 				synchronized (results) {
 					results.put(line.pc, prev);
 				}
@@ -192,9 +197,30 @@ public class ShadowScriptEngine extends ShadowViewGroup {
 		return Integer.valueOf(token);
 	}
 
+	/** Calls GameEngine's method of that name that takes as many parameters as there are args. */
+	private Object callEngine(String method, Object[] args) {
+		for (Method m : GameEngine.class.getDeclaredMethods()) {
+			Class<?>[] types = m.getParameterTypes();
+			if (!m.getName().equals(method) || types.length != args.length)
+				continue;
+			for (int i = 0; i < args.length; i++)
+				if (types[i] == String.class && args[i] instanceof byte[])
+					args[i] = new String((byte[]) args[i], StandardCharsets.UTF_8);
+			return invoke(m, args);
+		}
+		throw new RuntimeException("GameEngine has no " + method + " of " + args.length + " parameters");
+	}
+
 	private Object invoke(String method, Class<?>[] types, Object... args) {
 		try {
-			Method m = GameEngine.class.getDeclaredMethod(method, types);
+			return invoke(GameEngine.class.getDeclaredMethod(method, types), args);
+		} catch (NoSuchMethodException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private Object invoke(Method m, Object[] args) {
+		try {
 			m.setAccessible(true);
 			return m.invoke(engine, args);
 		} catch (InvocationTargetException e) {

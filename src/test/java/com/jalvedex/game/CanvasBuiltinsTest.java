@@ -40,6 +40,25 @@ public class CanvasBuiltinsTest extends BuiltinTestBase {
 	}
 
 	@Test
+	public void paintCallbackDrawsThroughTheEnginesOwnMethods() throws Exception {
+		start("start: 163\nstart: 165 ^ 0 20 30 100 100\nstart: 174 ^ 32 @paint\n"
+				+ "paint: setbuffer 0\npaint: gsetColor 16711680\npaint: 56 10 10 40 30\n"
+				+ "paint: gsetColor 65280\npaint: drawstr \"Hi\" 10 60 7 0 0 0\n");
+		View window = activity.getWindow().getDecorView();
+		Bitmap b = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+		window.draw(new Canvas(b));
+		int[] at = new int[2];
+		engine.getChildAt(0).getLocationInWindow(at);
+		int x = at[0], y = at[1], green = 0;
+		assertEquals(vec(RED, RED), vec(b.getPixel(x + 10, y + 10), b.getPixel(x + 49, y + 39)));
+		assertFalse(b.getPixel(x + 9, y + 10) == RED || b.getPixel(x + 50, y + 39) == RED || b.getPixel(x + 10, y + 40) == RED);
+		for (int j = y + 60; j < y + 90; j++)
+			for (int i = x + 10; i < x + 40; i++)
+				green += Color.green(b.getPixel(i, j)) > 200 && Color.red(b.getPixel(i, j)) < 50 ? 1 : 0;
+		assertTrue(green > 10);
+	}
+
+	@Test
 	public void shapesTranslateAndClips() throws Exception {
 		engine("");
 		Bitmap b = canvas(40, 40);
