@@ -39,6 +39,7 @@ public class KKPGCMIntentService extends KKPGCMBaseIntentService {
 
 	@Override
 	protected void onRegistered(Context context, String registrationId) {
+		GameGCMManager.tryToRegisterOnServer(context);
 	}
 
 	@Override

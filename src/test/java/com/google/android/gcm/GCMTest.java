@@ -53,7 +53,9 @@ public class GCMTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
+		if (GameGCMManager.mRegisterTask != null)
+			registeredOnServer(); // a registration's server request ends in its own test
 		server.stop(0);
 		EngineManager.destroy();
 	}
@@ -89,8 +91,14 @@ public class GCMTest {
 			assertEquals(GameGCMManager.SENDER_ID, request.getStringExtra("sender"));
 	}
 
+	private void registeredOnServer() throws Exception {
+		ShadowLooper.idleMainLooper();
+		GameGCMManager.mRegisterTask.get(20, TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper();
+	}
+
 	@Test
-	public void initializeRegistersAndTheAnswerStoresTheId() {
+	public void initializeRegistersAndTheAnswerReachesThePushServer() throws Exception {
 		GameGCMManager.initialize(app); // no Google services: swallowed
 		assertNull(shadowOf(app).getNextStartedService());
 		PackageInfo gsf = new PackageInfo();
@@ -98,14 +106,16 @@ public class GCMTest {
 		shadowOf(app.getPackageManager()).installPackage(gsf);
 		GameGCMManager.initialize(app);
 		assertRequest(ACTION_REGISTER);
+		EngineManager.getGameSession().setUID(7);
 		deliver(registration("registration_id", "reg-1"));
 		assertEquals("reg-1", getRegistrationId(app));
+		registeredOnServer();
+		assertEquals("[/gcm/register regId=reg-1&uid=7]", requests.toString());
 	}
 
 	private void registerOnServer() throws Exception {
 		GameGCMManager.tryToRegisterOnServer(app);
-		GameGCMManager.mRegisterTask.get(20, TimeUnit.SECONDS);
-		ShadowLooper.idleMainLooper();
+		registeredOnServer();
 	}
 
 	@Test
