@@ -85,9 +85,10 @@ public class GameLauncher {
 		String user = System.getProperty("game.user", "");
 		if (!user.isEmpty()) {
 			int colon = user.indexOf(':');
+			String uid = user.substring(0, colon);
 			EngineManager.initialize(app);
-			EngineManager.loginSuccess(new JSONArray().put(0).put(Integer.parseInt(user.substring(0, colon)))
-					.put("session-" + user.substring(0, colon)).put(0).put(user.substring(colon + 1)));
+			EngineManager.loginSuccess(new JSONArray().put(0).put(Integer.parseInt(uid)).put("session-" + uid).put(0)
+					.put(user.substring(colon + 1)));
 		}
 
 		ActivityController<CanvasActivity> controller = Robolectric.buildActivity(CanvasActivity.class).setup();

@@ -5,8 +5,8 @@
  * unavailable" (3) to every call until a test's own setSelling(true); then it sells: getBuyIntent
  * makes a purchase the user owns and gives a PendingIntent for the purchase screen. No
  * screen runs here: the screen's intent carries the result the screen gives back to the activity
- * (RESPONSE_CODE, INAPP_PURCHASE_DATA, and an empty INAPP_DATA_SIGNATURE: nothing checks it). getPurchases lists the owned
- * purchases, consumePurchase consumes one by its token.
+ * (RESPONSE_CODE, INAPP_PURCHASE_DATA, and an empty INAPP_DATA_SIGNATURE: nothing checks it).
+ * getPurchases lists the owned purchases, consumePurchase consumes one by its token.
  */
 package com.jalvedex.stubs;
 
