@@ -86,9 +86,8 @@ public class MyFile {
 			}
 			LangUtils.releaseBytes(buf);
 		}
-		// A read error gives an empty array, as does an empty file, so callers cannot tell them
-		// apart.
-		return EMPTY_BYTES;
+		// A read error gives null, so callers can tell it from an empty file.
+		return null;
 	}
 	
 	/**
@@ -107,8 +106,9 @@ public class MyFile {
 			local = new FileOutputStream(file_handler);
 			local.write(data);
 		} catch (IOException e) {
-			// A write error is only logged; an error while closing still propagates to the caller.
+			// A write error is logged and goes on to the caller, as does an error while closing.
 			LogUtils.e(e, "Failed to write bytes %s", file_handler);
+			throw e;
 		} finally {
 			if (local != null) {
 				local.close();
