@@ -96,7 +96,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.StringBufferInputStream;
+import java.io.InputStream;
+import java.io.StringReader;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -124,6 +125,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 /**
  * Hosts the game's GL surface and native-style child views. Input and render callbacks lock on
@@ -1023,7 +1025,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
    	}
    	void gfillArc(int x, int y, int w, int h, int r1, int r2) {
 	    canvasFont.setStyle(Paint.Style.FILL);
-        g.drawArc(new RectF(x, y, x + w, y + h), r1, r2, false, canvasFont);
+        g.drawArc(new RectF(x, y, x + w, y + h), r1, r2, true, canvasFont);
    	}
 	void gdrawArc(int x, int y, int w, int h, int r1, int r2) {
 		canvasFont.setStyle(Paint.Style.STROKE);
@@ -1119,7 +1121,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
             // bitmaps. Index 1 is created as RGB_565 with no alpha and all others as ARGB_4444; g
             // ends up on the last canvas created, which is index i.
             while( i >= buffers.size() ) {
-                Bitmap img = Bitmap.createBitmap(lw, lh, i == 1 ? Bitmap.Config.RGB_565 : Bitmap.Config.ARGB_4444);
+                Bitmap img = Bitmap.createBitmap(lw, lh, buffers.size() == 1 ? Bitmap.Config.RGB_565 : Bitmap.Config.ARGB_4444);
                 buffers.addElement(img);                
                 cc = new Canvas(img);
                 canvass.addElement(cc);
@@ -1153,8 +1155,9 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 						callfunc(cb.func, new Object[] { LangUtils.utf8_encode(n), succ, cb.param });
 						synchronized (res_requests) {
 							// The callback is removed only after it runs, so each registration
-							// gets at most one response.
-							res_requests.remove(n);
+							// gets at most one response; one that the callback stored anew stays.
+							if (res_requests.get(n) == cb)
+								res_requests.remove(n);
 						}
 					}
 				});
@@ -1314,7 +1317,10 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
     				public void run() { requestResponsed(key, si); }
     			}, 0);
     		}
-    	}
+    	} else // a table loaded before is not loaded again, but still answers as loaded
+    		EngineManager.postDelayed(new Runnable() {
+    			public void run() { requestResponsed(key, 1); }
+    		}, 0);
     }
 	private void loadResTable(final String key, boolean force, ObjNative callback, Object param) {
 		if (callback != null) {
@@ -2020,7 +2026,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 				Vector pieces = new Vector();
 				while (true) {
 					if (argc > 1 && maxsplit > 0
-							&& pieces.size() + 1 >= maxsplit) {
+							&& pieces.size() >= maxsplit) {
 						break;
 					}
 					pos = -1;
@@ -4042,6 +4048,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 							result = mp;
 							medias.add(mp);
 						} catch(Exception ex) {
+							mp.release();
 							LogUtils.w("after stop failded in creating audio %s, ex:%s", 
 									fop,
 									ex.toString());
@@ -4284,7 +4291,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 		canvass = new Vector<Canvas>();
 
 		file_path = EngineManager.getApplicationContext().getDir("game_data",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		if (!file_path.exists())
 			file_path.mkdirs();
 		sound = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
@@ -4511,13 +4518,16 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 				}
 				DocumentBuilder builder = factory.newDocumentBuilder();
 				Document doc;
-				if (fromfile)
-					doc = builder.parse(EngineManager.getGameCache()
-							.cacheOrBundleFD(data).openInput());
-				else {
-					StringBufferInputStream is = new StringBufferInputStream(
-							data);
-					doc = builder.parse(is);
+				if (fromfile) {
+					InputStream in = EngineManager.getGameCache()
+							.cacheOrBundleFD(data).openInput();
+					try {
+						doc = builder.parse(in);
+					} finally {
+						in.close();
+					}
+				} else {
+					doc = builder.parse(new InputSource(new StringReader(data)));
 				}
 
 				Element root = doc.getDocumentElement();
@@ -4726,7 +4736,13 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
       } //end while
     } //end else if
 
-    if (image_requests.isEmpty() == false) {
+    // A WeakHashMap drops cleared entries even when only asked whether it is empty, so the
+    // question is asked under its lock.
+    boolean pending;
+    synchronized (image_requests) {
+      pending = image_requests.isEmpty() == false;
+    }
+    if (pending) {
       // The requests are copied under the lock and the slow resource work runs on the copy, so
       // callers adding requests are not blocked while bitmaps decode.
       HashMap<View, Vector> todo = new HashMap<View, Vector>();
@@ -4806,7 +4822,10 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
       }
     }
 
-    if (frame_requests.isEmpty() == false) {
+    synchronized (frame_requests) {
+      pending = frame_requests.isEmpty() == false;
+    }
+    if (pending) {
 
       HashMap<View, Vector> todo = new HashMap<View, Vector>();
       HashMap<View, Vector> todelete = new HashMap<View, Vector>();
@@ -4996,7 +5015,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
       ii -= 360;
     while (ii < 0)
       ii += 360;
-    // tri holds one quadrant (0-89), and the rest of the circle is folded onto it by symmetry; for
+    // tri holds one quadrant (0-90), and the rest of the circle is folded onto it by symmetry; for
     // example sin(200) returns -tri[20]. The input is first brought into 0-359.
     return ii < 90 ? tri[ii] : ii < 180 ? tri[180 - ii] : ii < 270 ? -tri[ii - 180] : -tri[360 - ii];
   }

@@ -13,6 +13,7 @@ import com.jalvedex.stubs.ShadowScriptEngine;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.HashMap;
@@ -25,6 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 
@@ -40,7 +42,9 @@ public class GameCacheTest extends ActivityTestBase {
 		start("exist: 155 $0\nreq: 156 $0\nreqs: 157 $0 $1\ncache: 158 $0\ncacheget: 159 $0\n"
 				+ "image: 160 $0\nexpire: 180 $0\ntable: 378 $0 0 @got\nxml: 379 $0 $1\nfn: 12 @got\n"
 				+ "# a response: the name goes into the file named by the result (1 or 0)\n"
-				+ "got: 4 $1\ngot: 151 ^ 1\ngot: 154 1 ^ $0\n");
+				+ "got: 4 $1\ngot: 151 ^ 1\ngot: 154 1 ^ $0\n"
+				+ "# a response that asks again for its key, forced, with got as the callback\n"
+				+ "fnagain: 12 @again\nagain: request \"d.txt\" $2 @got nil\n");
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", ex -> {
 			asked.add(ex.getRequestURI().getPath());
@@ -113,6 +117,9 @@ public class GameCacheTest extends ActivityTestBase {
 		assertEquals(true, nativeCall("request", "gone", false, got, null));
 		waitFor(() -> "gone".equals(mark("0")));
 		assertEquals(false, nativeCall("request", "main.script", false, got, null));
+		served.put("d.txt", bytes("D"));
+		assertEquals(true, nativeCall("request", "d.txt", false, call("fnagain"), true));
+		waitFor(() -> "d.txt".equals(mark("1")));
 
 		served.put("sheet.plist", bytes("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 				+ "<!DOCTYPE plist PUBLIC \"-//Apple//DTD PLIST 1.0//EN\" \"" + base + "plist.dtd\">\n"
@@ -128,13 +135,17 @@ public class GameCacheTest extends ActivityTestBase {
 		assertEquals("[sheet.png, 1, 2, 3, 4, 5, 6, 7, 8]", show(table.get("sheet.plist/f1")));
 		assertEquals(table.get("sheet.plist/f1"), table.get("sheets/f1"));
 		assertFalse(asked.contains("/plist.dtd"));
+		// a table already loaded answers again
+		new File(RuntimeEnvironment.getApplication().getDir("game_data", 0), "1").delete();
+		call("table", bytes("sheet.plist"));
+		waitFor(() -> "sheet.plist".equals(mark("1")));
 
 		served.put("x.xml", bytes("<a k=\"v\"><b>t</b></a>"));
 		assertNull(call("xml", bytes("x.xml"), 1));
 		call("req", bytes("x.xml"));
 		waitFor(() -> exists("x.xml"));
 		assertEquals("{a={#attributes={k=v}, #children=[{b={#text=t}}]}}", show(call("xml", bytes("x.xml"), 1)));
-		assertEquals("{c={#text=u}}", show(call("xml", bytes("<c>u</c>"), 0)));
+		assertEquals("{c={#text=\u00fc}}", show(call("xml", bytes("<c>\u00fc</c>"), 0)));
 	}
 
 	// script values as text, map keys in order

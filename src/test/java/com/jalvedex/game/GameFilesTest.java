@@ -19,6 +19,8 @@ public class GameFilesTest extends EngineTestBase {
 
 	@Test
 	public void filesInGameData() throws Exception {
+		// a target of 24 or later refuses a data dir that other apps may read
+		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 24;
 		engine(SCRIPT);
 		Object dir = call("open", bytes("d"), 1);
 		assertEquals(1, call("ffuncs", 6, dir, 0));

@@ -100,7 +100,7 @@ public class ScriptDataTest extends EngineTestBase {
 		assertEquals("<ff>", t("hex", 255));
 		assertEquals("[<a>, <b>, <c>]", t("split", " a b\t\r\n c "));
 		assertEquals("[<a>, <>, <b>]", t("split2", "a,,b", ","));
-		assertEquals("[<a>, <b::c>]", t("split3", "a::b::c", "::", 2));
+		assertEquals("[<a>, <b::c>]", t("split3", "a::b::c", "::", 1));
 		assertEquals("<x-y-z>", t("join", "-", list(bytes("x"), bytes("y"), bytes("z"))));
 		assertEquals("<x y>", t("strip", " \t x y \r\n"));
 		assertEquals("<a.b::c>", t("replace", "a.b.c", ".b.", ".b::"));
