@@ -412,9 +412,8 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
    */
   void texbitmap(Object bitmap)
   {
-    // 3553 is GL_TEXTURE_2D
     if (bitmap instanceof Bitmap)
-      GLUtils.texImage2D(3553, 0, (Bitmap) bitmap, 0);
+      GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, (Bitmap) bitmap, 0);
   }
   
   private Bitmap drawable2tex(String res)
@@ -1048,14 +1047,14 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 			if (maxHeight > 0) {
 				// Only values 3–5 reach this point, so the lineBreak==2 branch is never taken here
 				// and 2 gets no ellipsis.
-				if (lineBreak >= 3 && lineBreak <= 5) {
-					if (lineBreak == 2)
+				if (lineBreak >= LINEBREAK_HEAD_TRUNCATION && lineBreak <= LINEBREAK_MIDDLE_TRUNCATION) {
+					if (lineBreak == LINEBREAK_CLIP)
 						trunc = TextUtils.TruncateAt.END;
-					else if (lineBreak == 3)
+					else if (lineBreak == LINEBREAK_HEAD_TRUNCATION)
 						trunc = TextUtils.TruncateAt.START;
-					else if (lineBreak == 4)
+					else if (lineBreak == LINEBREAK_TAIL_TRUNCATION)
 						trunc = TextUtils.TruncateAt.END;
-					else if (lineBreak == 5)
+					else if (lineBreak == LINEBREAK_MIDDLE_TRUNCATION)
 						trunc = TextUtils.TruncateAt.MIDDLE;
 					// The text is ellipsized to one line of maxWidth before the layout is built;
 					// the same trunc is passed on to the StaticLayout.
@@ -1385,7 +1384,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
     	if (f == null) {
 	    	// A null font resets the shared paint to 14 bold, so the size and typeface that were
 	    	// set before are lost.
-	    	canvasFont.setTextSize(14);
+	    	canvasFont.setTextSize(DEFAULT_FONT_SIZE);
 	    	canvasFont.setTypeface(Typeface.DEFAULT_BOLD);	    			
 	    	currentFont = canvasFont;
     	} 
@@ -1878,7 +1877,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
     }
 
 	class ViewFont {
-		int size = 14, style = Typeface.NORMAL;
+		int size = DEFAULT_FONT_SIZE, style = Typeface.NORMAL;
 
 		String name = null;
 
@@ -2645,9 +2644,9 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 				if (args[1] instanceof CacheFileDescriptor) {
 					int func_type = ((Number) args[0]).intValue();
 					CacheFileDescriptor pf = (CacheFileDescriptor) args[1];
-					if (func_type == 0) { // isdir
+					if (func_type == C_FILE_ATTR_TYPE) { // isdir
 						result = new Integer(pf.isDirectory());
-					} else if (func_type == 1) { // filesize
+					} else if (func_type == C_FILE_ATTR_SIZE) { // filesize
 						result = new Integer(pf.length());
 					}
 				}
@@ -2657,34 +2656,34 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 				if (args[1] instanceof CacheFileDescriptor) {
 					int func_type = ((Number) args[0]).intValue();
 					CacheFileDescriptor pf = (CacheFileDescriptor) args[1];
-					if (func_type == 0) { // read
+					if (func_type == C_FILE_READ) { // read
 						result = IOUtils.dataFromStream(pf.openInput());
-					} else if (func_type == 1) { // write
+					} else if (func_type == C_FILE_WRITE) { // write
 						byte[] data = (byte[]) args[2];
 						if (pf.writeData(data))
 							result = new Integer(1);
 						else
 							result = new Integer(0);
-					} else if (func_type == 2) { // delete
+					} else if (func_type == C_FILE_DELETE) { // delete
 						if (pf.remove())
 							result = new Integer(1);
 						else
 							result = new Integer(0);
-					} else if (func_type == 3) { // listdir
+					} else if (func_type == C_FILE_LIST) { // listdir
 						result = pf.subFiles();
-					} else if (func_type == 4) { // rename
+					} else if (func_type == C_FILE_MOVE) { // rename
 						if (CacheFileDescriptor.move(pf,
 								(CacheFileDescriptor) args[2]))
 							result = new Integer(1);
 						else
 							result = new Integer(0);
-					} else if (func_type == 5) { // copy
+					} else if (func_type == C_FILE_COPY) { // copy
 						if (CacheFileDescriptor.copy(pf,
 								(CacheFileDescriptor) args[2]))
 							result = new Integer(1);
 						else
 							result = new Integer(0);
-					} else if (func_type == 6) { // mkpath(path, mode)
+					} else if (func_type == C_FILE_MKDIR) { // mkpath(path, mode)
 						if (pf.mkdir(argc > 2 ? ((Number) args[2]).intValue()
 								: 0))
 							result = new Integer(1);
@@ -4294,7 +4293,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 				Context.MODE_PRIVATE);
 		if (!file_path.exists())
 			file_path.mkdirs();
-		sound = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
+		sound = new SoundPool(MAX_STREAMS, AudioManager.STREAM_MUSIC, 0);
 
 		// This uses the array's identity hash, not a hash of its contents, so equal scripts in
 		// different arrays give different values.
@@ -5094,23 +5093,23 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
     //trackball movement is turned into direction key presses
     if (my >= 1.0) {
       my -= 1.0f;
-      pressedKeyState |= 0x2000;
-      lastPressedKey &= ~0x2000;
+      pressedKeyState |= KeyBit_Down;
+      lastPressedKey &= ~KeyBit_Down;
     }
     if (my <= -1.0) {
       my += 1.0f;
-      pressedKeyState |= 0x1000;
-      lastPressedKey &= ~0x1000;
+      pressedKeyState |= KeyBit_Up;
+      lastPressedKey &= ~KeyBit_Up;
     }
     if (mx >= 1.0) {
       mx -= 1.0f;
-      pressedKeyState |= 0x8000;
-      lastPressedKey &= ~0x8000;
+      pressedKeyState |= KeyBit_Right;
+      lastPressedKey &= ~KeyBit_Right;
     }
     if (mx <= -1.0) {
       mx += 1.0f;
-      pressedKeyState |= 0x4000;
-      lastPressedKey &= ~0x4000;
+      pressedKeyState |= KeyBit_Left;
+      lastPressedKey &= ~KeyBit_Left;
     }
     // keyState keeps only the bits pressed now that were not pressed last time, that is, new
     // presses.
@@ -5237,65 +5236,65 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
   private static final int GetKeyBit(int keyCode) {
     int bit;
     switch (keyCode) {
-      case 4:
-      case 28:
-      case 67:
-        bit = 1048576;
+      case KeyEvent.KEYCODE_BACK:
+      case KeyEvent.KEYCODE_CLEAR:
+      case KeyEvent.KEYCODE_DEL:
+        bit = KeyBit_Clear;
         break;
-      case 7:
-        bit = 1;
+      case KeyEvent.KEYCODE_0:
+        bit = KeyBit_0;
         break;
-      case 8:
-        bit = 2;
+      case KeyEvent.KEYCODE_1:
+        bit = KeyBit_1;
         break;
-      case 9:
-        bit = 4;
+      case KeyEvent.KEYCODE_2:
+        bit = KeyBit_2;
         break;
-      case 10:
-        bit = 8;
+      case KeyEvent.KEYCODE_3:
+        bit = KeyBit_3;
         break;
-      case 11:
-        bit = 16;
+      case KeyEvent.KEYCODE_4:
+        bit = KeyBit_4;
         break;
-      case 12:
-        bit = 32;
+      case KeyEvent.KEYCODE_5:
+        bit = KeyBit_5;
         break;
-      case 13:
-        bit = 64;
+      case KeyEvent.KEYCODE_6:
+        bit = KeyBit_6;
         break;
-      case 14:
-        bit = 128;
+      case KeyEvent.KEYCODE_7:
+        bit = KeyBit_7;
         break;
-      case 15:
-        bit = 256;
+      case KeyEvent.KEYCODE_8:
+        bit = KeyBit_8;
         break;
-      case 16:
-        bit = 512;
+      case KeyEvent.KEYCODE_9:
+        bit = KeyBit_9;
         break;
-      case 17:
-        bit = 1024;
+      case KeyEvent.KEYCODE_STAR:
+        bit = KeyBit_Star;
         break;
-      case 18:
-        bit = 2048;
+      case KeyEvent.KEYCODE_POUND:
+        bit = KeyBit_Pound;
         break;
-      case 19:
-        bit = 4096;
+      case KeyEvent.KEYCODE_DPAD_UP:
+        bit = KeyBit_Up;
         break;
-      case 20:
-        bit = 8192;
+      case KeyEvent.KEYCODE_DPAD_DOWN:
+        bit = KeyBit_Down;
         break;
-      case 21:
-        bit = 16384;
+      case KeyEvent.KEYCODE_DPAD_LEFT:
+        bit = KeyBit_Left;
         break;
-      case 22:
-        bit = 32768;
+      case KeyEvent.KEYCODE_DPAD_RIGHT:
+        bit = KeyBit_Right;
         break;
-      case 23:
-      case 66:
-        bit = 524288;
+      case KeyEvent.KEYCODE_DPAD_CENTER:
+      case KeyEvent.KEYCODE_ENTER:
+        bit = KeyBit_Select;
         break;
       default:
-        bit = 536870912;
+        bit = KeyBit_UnKnown;
         break;
     }
     return bit;
@@ -5422,7 +5421,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
                 // surface format. If the config cannot be set, it falls back to the default
                 // chooser without depth.
                 setEGLConfigChooser(8, 8, 8, 8, 16, 0);
-                getHolder().setFormat(1);
+                getHolder().setFormat(PixelFormat.RGBA_8888);
             } catch (Exception e) {
                 setEGLConfigChooser(false);
             }
@@ -5495,7 +5494,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
         public void setTranslucent() {
             setZOrderMediaOverlay(true);
             setEGLConfigChooser(8, 8, 8, 8, 16, 0);
-            getHolder().setFormat(-3);
+            getHolder().setFormat(PixelFormat.TRANSLUCENT);
         }
     }
 
@@ -5521,10 +5520,10 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
             // The GL strings are read only once, on the first surface creation. glInit still runs
             // every time the surface is recreated, because the GL context may be new.
             if (GameEngine.this.GLVENDOR == null) {
-                GameEngine.this.GLVENDOR = gl.glGetString(7936);
-                GameEngine.this.GLRENDERER = gl.glGetString(7937);
-                GameEngine.this.GLVERSION = gl.glGetString(7938);
-                GameEngine.this.GLEXTENSIONS = gl.glGetString(7939);
+                GameEngine.this.GLVENDOR = gl.glGetString(GL10.GL_VENDOR);
+                GameEngine.this.GLRENDERER = gl.glGetString(GL10.GL_RENDERER);
+                GameEngine.this.GLVERSION = gl.glGetString(GL10.GL_VERSION);
+                GameEngine.this.GLEXTENSIONS = gl.glGetString(GL10.GL_EXTENSIONS);
                 GameEngine gameEngine = GameEngine.this;
                 // OESsupport is true only when the extension string lists
                 // GL_OES_framebuffer_object.
@@ -5539,9 +5538,9 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
     class PEditText extends EditText implements ViewToImage {
         public PEditText(Context context) {
             super(context);
-            // Text size is in raw pixels (unit 0) and is scaled by scaleX, so 14 at scaleX 1.5
+            // Text size is in raw pixels and is scaled by scaleX, so 14 at scaleX 1.5
             // gives 21 px.
-            setTextSize(0, 14.0f * GameEngine.this.scaleX);
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, DEFAULT_FONT_SIZE * GameEngine.this.scaleX);
             setDrawingCacheEnabled(false);
             GameEngine.this.setAnimationCacheEnabled(false);
             setSingleLine();
@@ -5551,10 +5550,10 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
         public boolean onKeyDown(int keyCode, KeyEvent msg) {
             boolean z;
             boolean result = super.onKeyDown(keyCode, msg);
-            // Pressing Enter (66) hides the soft keyboard, but the key still goes through the
+            // Pressing Enter hides the soft keyboard, but the key still goes through the
             // normal and callback handling below.
-            if (keyCode == 66) {
-                InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService("input_method");
+            if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.hideSoftInputFromWindow(getWindowToken(), 0);
             }
             // The key-down callback (id 64) can only add handling. If checktrue rejects its
@@ -5599,7 +5598,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
         public boolean onTrackballEvent(MotionEvent event) {
             // Trackball moves (action 2) are ignored. Other trackball actions go to callback 256,
             // with coordinates scaled by 1000.
-            if (GameEngine.this.callbacks.containsKey(this) && event.getAction() != 2) {
+            if (GameEngine.this.callbacks.containsKey(this) && event.getAction() != MotionEvent.ACTION_MOVE) {
                 int fid = 256;
                 HashMap<Integer, ViewCallback> cb = GameEngine.this.callbacks.get(this);
                 if (cb.containsKey(256)) {
@@ -5619,7 +5618,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
     class PTextView extends TextView implements ViewToImage {
         public PTextView(Context context) {
             super(context);
-            setTextSize(0, 14.0f * GameEngine.this.scaleX);
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, DEFAULT_FONT_SIZE * GameEngine.this.scaleX);
             setDrawingCacheEnabled(false);
             GameEngine.this.setAnimationCacheEnabled(false);
         }
@@ -5628,18 +5627,18 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
         public boolean onTouchEvent(MotionEvent event) {
             if (GameEngine.this.callbacks.containsKey(this)) {
                 // Map the touch action to its callback event id
-                int action = event.getAction() & 255;
-                if (action == 0) {
+                int action = event.getAction() & ACTION_MASK;
+                if (action == MotionEvent.ACTION_DOWN) {
                     action = 1;
-                } else if (action == 2) {
+                } else if (action == MotionEvent.ACTION_MOVE) {
                     action = 2;
-                } else if (action == 1) {
+                } else if (action == MotionEvent.ACTION_UP) {
                     action = 4;
-                } else if (action == 4) {
+                } else if (action == MotionEvent.ACTION_OUTSIDE) {
                     action = 512;
-                } else if (action == 5) {
+                } else if (action == ACTION_POINTER_DOWN) {
                     action = 1024;
-                } else if (action == 6) {
+                } else if (action == ACTION_POINTER_UP) {
                     action = 2048;
                 } else {
                     return false;
@@ -5779,7 +5778,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
         @Override
         public boolean onTrackballEvent(MotionEvent event) {
             // Trackball moves are skipped, and other actions are reported with x/y scaled by 1000.
-            if (GameEngine.this.callbacks.containsKey(this) && event.getAction() != 2) {
+            if (GameEngine.this.callbacks.containsKey(this) && event.getAction() != MotionEvent.ACTION_MOVE) {
                 int fid = 256;
                 HashMap<Integer, ViewCallback> cb = GameEngine.this.callbacks.get(this);
                 if (cb.containsKey(256)) {
@@ -5809,18 +5808,18 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
         public boolean onTouchEvent(MotionEvent event) {
             if (GameEngine.this.callbacks.containsKey(this)) {
                 // Map the touch action to its callback event id
-                int action = event.getAction() & 255;
-                if (action == 0) {
+                int action = event.getAction() & ACTION_MASK;
+                if (action == MotionEvent.ACTION_DOWN) {
                     action = 1;
-                } else if (action == 2) {
+                } else if (action == MotionEvent.ACTION_MOVE) {
                     action = 2;
-                } else if (action == 1) {
+                } else if (action == MotionEvent.ACTION_UP) {
                     action = 4;
-                } else if (action == 4) {
+                } else if (action == MotionEvent.ACTION_OUTSIDE) {
                     action = 512;
-                } else if (action == 5) {
+                } else if (action == ACTION_POINTER_DOWN) {
                     action = 1024;
-                } else if (action == 6) {
+                } else if (action == ACTION_POINTER_UP) {
                     action = 2048;
                 } else {
                     return false;
@@ -5943,7 +5942,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 
         @Override
         public boolean onTrackballEvent(MotionEvent event) {
-            if (GameEngine.this.callbacks.containsKey(this) && event.getAction() != 2) {
+            if (GameEngine.this.callbacks.containsKey(this) && event.getAction() != MotionEvent.ACTION_MOVE) {
                 int fid = 256;
                 HashMap<Integer, ViewCallback> cb = GameEngine.this.callbacks.get(this);
                 if (cb.containsKey(256)) {
@@ -5981,17 +5980,17 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 				int fid = 0;
 				// The low 8 bits hold the action; the higher bits carry the pointer index, so
 				// masking makes a second finger's down read as 5 whatever its index.
-				if (((action & 0xff)) == MotionEvent.ACTION_DOWN)
+				if ((action & ACTION_MASK) == MotionEvent.ACTION_DOWN)
 					fid = 1;
-				else if (((action & 0xff)) == MotionEvent.ACTION_MOVE)
+				else if ((action & ACTION_MASK) == MotionEvent.ACTION_MOVE)
 					fid = 2;
-				else if (((action & 0xff)) == MotionEvent.ACTION_UP)
+				else if ((action & ACTION_MASK) == MotionEvent.ACTION_UP)
 					fid = 4;
-				else if (((action & 0xff)) == MotionEvent.ACTION_OUTSIDE)
+				else if ((action & ACTION_MASK) == MotionEvent.ACTION_OUTSIDE)
 					fid = 512;
-				else if (((action & 0xff)) == 5 /* MotionEvent.ACTION_POINTER_1_DOWN */)
+				else if ((action & ACTION_MASK) == ACTION_POINTER_DOWN)
 					fid = 1024;
-				else if (((action & 0xff)) == MotionEvent.ACTION_POINTER_1_UP)
+				else if ((action & ACTION_MASK) == MotionEvent.ACTION_POINTER_1_UP)
 					fid = 2048;
 				else
 					return false;
@@ -6180,17 +6179,17 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 			if (callbacks.containsKey(this)) {
 				int action = e.getAction();
 				int fid = 0;
-				if (((action & 0xff)) == MotionEvent.ACTION_DOWN)
+				if ((action & ACTION_MASK) == MotionEvent.ACTION_DOWN)
 					fid = 1;
-				else if (((action & 0xff)) == MotionEvent.ACTION_MOVE)
+				else if ((action & ACTION_MASK) == MotionEvent.ACTION_MOVE)
 					fid = 2;
-				else if (((action & 0xff)) == MotionEvent.ACTION_UP)
+				else if ((action & ACTION_MASK) == MotionEvent.ACTION_UP)
 					fid = 4;
-				else if (((action & 0xff)) == MotionEvent.ACTION_OUTSIDE)
+				else if ((action & ACTION_MASK) == MotionEvent.ACTION_OUTSIDE)
 					fid = 512;
-				else if (((action & 0xff)) == 5 /* MotionEvent.ACTION_POINTER_1_DOWN */)
+				else if ((action & ACTION_MASK) == ACTION_POINTER_DOWN)
 					fid = 1024;
-				else if (((action & 0xff)) == MotionEvent.ACTION_POINTER_1_UP)
+				else if ((action & ACTION_MASK) == MotionEvent.ACTION_POINTER_1_UP)
 					fid = 2048;
 				else
 					return false;
