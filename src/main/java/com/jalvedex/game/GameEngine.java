@@ -523,8 +523,6 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
           width = 1;
         if (height <= 1)
           height = 1;
-        if (textWidth > bounds.width())
-          bounds.width();
         bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
         Canvas canvas = new Canvas(bitmap);
         // Starts from fully transparent, so only the white glyphs carry colour and alpha.
@@ -1070,15 +1068,15 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 		font.getTextBounds(s, 0, s.length(), bounds);
 		int textWidth, textHeight;
 		if (layout != null) {
-			textWidth = (int)layout.getWidth();
+			textWidth = layout.getWidth();
 			// The layout width is always maxWidth, so it is narrowed to the real text bounds for
 			// short text; this keeps right and center anchoring tied to the visible text.
 			if (textWidth > bounds.width())
 				textWidth = bounds.width();
-			textHeight = (int)layout.getHeight();
+			textHeight = layout.getHeight();
 		}
 		else {
-			textHeight = (int)bounds.height();
+			textHeight = bounds.height();
 			textWidth  = bounds.width();
 		}
     	if (r == 0) r = 7;	// default to top-left
@@ -1148,15 +1146,14 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 			}
 			
 			if (cb != null) {
-				final String n = key;
 				EngineManager.runOnUIThread(new Runnable() {
 					public void run() {
-						callfunc(cb.func, new Object[] { LangUtils.utf8_encode(n), succ, cb.param });
+						callfunc(cb.func, new Object[] { LangUtils.utf8_encode(key), succ, cb.param });
 						synchronized (res_requests) {
 							// The callback is removed only after it runs, so each registration
 							// gets at most one response; one that the callback stored anew stays.
-							if (res_requests.get(n) == cb)
-								res_requests.remove(n);
+							if (res_requests.get(key) == cb)
+								res_requests.remove(key);
 						}
 					}
 				});
@@ -1169,8 +1166,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 	}
 	
 	private byte[] loadres(String key) {
-		CacheFileDescriptor pf = null;
-		pf = EngineManager.getGameCache().cacheOrBundleFD(key); 
+		CacheFileDescriptor pf = EngineManager.getGameCache().cacheOrBundleFD(key); 
 		
 		if (pf != null)
 			return IOUtils.dataFromStream(pf.openInput());
@@ -1186,7 +1182,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 		
 		// A callback is stored only when a request was actually added, so a cache hit that is not
 		// forced gets no callback.
-		if (ret && func != null && func instanceof ObjNative) {
+		if (ret && func instanceof ObjNative) {
 			ViewCallback cb = new ViewCallback();
 			cb.func = (ObjNative)func;
 			cb.param = param;
@@ -1230,10 +1226,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 				if (p.length != params.length) continue;
 				boolean ok = true;
 				for (ii = 0; ii < p.length; ii++) {
-					if (ok && type_match(p[ii], params_class[ii]))
-						ok = true;
-					else
-						ok = false;
+					ok = ok && type_match(p[ii], params_class[ii]);
 				}
 				if (!ok) continue;
 				// The first constructor that matches is used, in the order getConstructors returns
@@ -1277,10 +1270,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 				if (p.length != params.length) continue;
 				boolean ok = true;
 				for (int ii = 0; ii < p.length; ii++) {
-					if (ok && type_match(p[ii], params_class[ii]))
-						ok = true;
-					else
-						ok = false;
+					ok = ok && type_match(p[ii], params_class[ii]);
 				}
 				if (!ok) continue;
 				found = mth;
@@ -1324,7 +1314,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 	private void loadResTable(final String key, boolean force, ObjNative callback, Object param) {
 		if (callback != null) {
 			ViewCallback cb = new ViewCallback();
-			cb.func = (ObjNative)callback;
+			cb.func = callback;
 			cb.param = param;
 			synchronized (res_requests) {
 				res_requests.put(key, cb);
@@ -1535,14 +1525,13 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
                     return null;
                 }
                 case 378: {
-                    loadResTable(LangUtils.utf8_decode(argv[0]), (len > 1 ? (Integer)argv[1] == 1 : false),
+                    loadResTable(LangUtils.utf8_decode(argv[0]), (len > 1 && (Integer)argv[1] == 1),
                             (len > 2 ? (ObjNative)argv[2] : null), (len > 3 ? argv[3] : null));
                     return null;
                 }
                 case 379: {
                     String name = LangUtils.utf8_decode(argv[0]);
-                    HashMap map = parseXML(name, len > 1 ? (Integer)argv[1] == 1: false);
-                    return map;
+                    return parseXML(name, len > 1 && (Integer)argv[1] == 1);
                 }
                 case 380: {
                     return null;
@@ -1558,32 +1547,32 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
                     return null;
                 case 430: {
                     if (argv[0] instanceof Integer) {
-                        double v20 = Math.atan(((Integer)argv[0]).intValue() / 100D);
-                        return new Integer((int)((v20 * 180) / Math.PI));
+                        double radians = Math.atan(((Integer)argv[0]).intValue() / 100D);
+                        return new Integer((int)((radians * 180) / Math.PI));
                     } else {
                         return new Double((Math.atan(((Double) argv[0]).doubleValue()) * 180) / Math.PI);
                     }
                 }
                 case 431: {
                     if (argv[0] instanceof Integer) {
-                        double v20 = Math.atan2(((Integer)argv[0]).intValue(), ((Integer)argv[1]).intValue());
-                        return new Integer((int)((v20 * 180) / Math.PI));
+                        double radians = Math.atan2(((Integer)argv[0]).intValue(), ((Integer)argv[1]).intValue());
+                        return new Integer((int)((radians * 180) / Math.PI));
                     } else {
                         return new Double((Math.atan2(((Double) argv[0]).doubleValue(), ((Double) argv[1]).doubleValue()) * 180) / Math.PI);
                     }
                 }
                 case 432: {
                     if (argv[0] instanceof Integer) {
-                        double v20 = Math.asin(((Integer)argv[0]).intValue() / 100D);
-                        return new Integer((int)((v20 * 180) / Math.PI));
+                        double radians = Math.asin(((Integer)argv[0]).intValue() / 100D);
+                        return new Integer((int)((radians * 180) / Math.PI));
                     } else {
                         return new Double((Math.asin(((Double) argv[0]).doubleValue()) * 180) / Math.PI);
                     }
                 }
                 case 433: {
                     if (argv[0] instanceof Integer) {
-                        double v20 = Math.acos(((Integer)argv[0]).intValue() / 100D);
-                        return new Integer((int)((v20 * 180) / Math.PI));
+                        double radians = Math.acos(((Integer)argv[0]).intValue() / 100D);
+                        return new Integer((int)((radians * 180) / Math.PI));
                     } else {
                         return new Double((Math.acos(((Double) argv[0]).doubleValue()) * 180) / Math.PI);
                     }
@@ -1772,8 +1761,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
                         else
                             classname = LangUtils.utf8_decode(argv[0]);
                         try {
-                            Class<?> clazz = Class.forName(classname);
-                            return clazz;
+                            return Class.forName(classname);
                         } catch (Exception e) {
                             LogUtils.e(e, "getclass failed, PC: %d", pc);
                         }
@@ -2039,10 +2027,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 						} else {
 							boolean matched = true;
 							for (int jj = 0; jj < sep.length; jj++) {
-								if (matched && src[ii + jj] == sep[jj])
-									matched = true;
-								else
-									matched = false;
+								matched = matched && src[ii + jj] == sep[jj];
 							}
 							if (matched) {
 								pos = ii;
@@ -2118,12 +2103,8 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 					if (ii > src.length - search.length)
 						break;
 					boolean matched = true;
-					int jj = 0;
-					for (jj = 0; jj < search.length; jj++) {
-						if (matched && src[ii + jj] == search[jj])
-							matched = true;
-						else
-							matched = false;
+					for (int jj = 0; jj < search.length; jj++) {
+						matched = matched && src[ii + jj] == search[jj];
 					}
 					if (matched) {
 						rs = ii;
@@ -2141,10 +2122,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 				for (int ii = 0; ii <= src.length - old_bytes.length; ii++) {
 					boolean matched = true;
 					for (int jj = 0; jj < old_bytes.length; jj++) {
-						if (matched && src[ii + jj] == old_bytes[jj])
-							matched = true;
-						else
-							matched = false;
+						matched = matched && src[ii + jj] == old_bytes[jj];
 					}
 					if (matched) {
 						byte[] newSrc = new byte[src.length - old_bytes.length
@@ -2251,8 +2229,8 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 				break;
 			}
 			case 37: { // c_strlen
-				String s32 = LangUtils.utf8_decode(args[0]);
-				result = new Integer(s32.length());
+				String str = LangUtils.utf8_decode(args[0]);
+				result = new Integer(str.length());
 				break;
 			}
 			case 38: { // c_lower
@@ -2540,7 +2518,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 				break;
 			}
 			case 93: { // c_exit_q
-				if (CanvasActivity.instance != null && CanvasActivity.instance != null) {
+				if (CanvasActivity.instance != null) {
 					EngineManager.postDelayed(new Runnable() {
 						public void run() {
 							if (CanvasActivity.instance != null)
@@ -3018,7 +2996,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 							result = font;
 						} else if (argc == 3) {
 							ViewFont font = (ViewFont) args[2];
-							((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (font.size * scaleX));
+							((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, font.size * scaleX);
 							if (font.name == null) {
 								 ((TextView) view).setTypeface(Typeface.defaultFromStyle(font.style));
 							} else {
@@ -3099,7 +3077,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 						}
 					} else if (key == 7) { // single line
 						if (argc == 3){
-							((EditText) view).setSingleLine(((Integer)args[2]).intValue() == 0 ? true : false);
+							((EditText) view).setSingleLine(((Integer)args[2]).intValue() == 0);
 						}
 					} else if (key == 8) { // color filter
 						if (argc == 3){
@@ -3410,8 +3388,6 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 								oo.add(args[i]);
 								oo.add(args[i + 1]);
 								i++;
-							} else if (args[i] instanceof Integer) {
-								oo.add(args[i]);
 							} else {
 								oo.add(args[i]);
 							}
@@ -3767,12 +3743,12 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 			case 230: {// c_matrix_rotate
 				if(argc >= 4 && args[0] instanceof Matrix) {
 					Matrix m = (Matrix)args[0];
-					m.postRotate((float)((Integer)args[1]).intValue() * 0.01f,
+					m.postRotate(((Integer)args[1]).intValue() * 0.01f,
 							((Integer)args[2]).intValue(), ((Integer)args[3]).intValue());
 					result = m;
 				} else if (argc >= 2 && args[0] instanceof Matrix) {
 					Matrix m = (Matrix)args[0];
-					m.postRotate((float)((Integer)args[1]).intValue() * 0.01f);
+					m.postRotate(((Integer)args[1]).intValue() * 0.01f);
 					result = m;
 				}
 				break;
@@ -3780,14 +3756,14 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 			case 231: {// c_matrix_scale
 				if(argc >= 5 && args[0] instanceof Matrix) {
 					Matrix m = (Matrix)args[0];
-					m.postScale((float)((Integer)args[1]).intValue() * 0.01f,
-							(float)((Integer)args[2]).intValue() * 0.01f, 
+					m.postScale(((Integer)args[1]).intValue() * 0.01f,
+							((Integer)args[2]).intValue() * 0.01f, 
 							((Integer)args[3]).intValue(), ((Integer)args[4]).intValue());
 					result = m;
 				} else if (argc >= 3 && args[0] instanceof Matrix) {
 					Matrix m = (Matrix)args[0];
-					m.postScale((float)((Integer)args[1]).intValue() * 0.01f,
-							(float)((Integer)args[2]).intValue() * 0.01f);
+					m.postScale(((Integer)args[1]).intValue() * 0.01f,
+							((Integer)args[2]).intValue() * 0.01f);
 					result = m;
 				}
 				break;
@@ -3795,14 +3771,14 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 			case 232: {// c_matrix_skew
 				if(argc >= 5 && args[0] instanceof Matrix) {
 					Matrix m = (Matrix)args[0];
-					m.postSkew((float)((Integer)args[1]).intValue() * 0.01f,
-							(float)((Integer)args[2]).intValue() * 0.01f, 
+					m.postSkew(((Integer)args[1]).intValue() * 0.01f,
+							((Integer)args[2]).intValue() * 0.01f, 
 							((Integer)args[3]).intValue(), ((Integer)args[4]).intValue());
 					result = m;
 				} else if (argc >= 3 && args[0] instanceof Matrix) {
 					Matrix m = (Matrix)args[0];
-					m.postSkew((float)((Integer)args[1]).intValue() * 0.01f,
-							(float)((Integer)args[2]).intValue() * 0.01f);
+					m.postSkew(((Integer)args[1]).intValue() * 0.01f,
+							((Integer)args[2]).intValue() * 0.01f);
 					result = m;
 				}
 				break;
@@ -3810,8 +3786,8 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 			case 233: {// c_matrix_translate
 				if(argc >= 3 && args[0] instanceof Matrix) {
 					Matrix m = (Matrix)args[0];
-					m.postTranslate((float)((Integer)args[1]).intValue(),
-							(float)((Integer)args[2]).intValue());
+					m.postTranslate(((Integer)args[1]).intValue(),
+							((Integer)args[2]).intValue());
 					result = m;
 				}
 				break;
@@ -3897,10 +3873,10 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 				if(argc >= 1 && args[0] instanceof Integer) {
 					final Vibrator vibrator = (Vibrator)getContext().getSystemService(Context.VIBRATOR_SERVICE);
 					if(vibrator != null) {
-						final int ll = (Integer)args[0]; 
+						final int duration = (Integer)args[0]; 
 						new Thread() {
 							public void run() {
-								vibrator.vibrate(ll);
+								vibrator.vibrate(duration);
 							}
 						}.start();
 					}
@@ -4092,10 +4068,9 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
                         else
                         	rate = ps.getRate();
                         
-                        SoundPool s = sound;
-                        int playId = ps.getSoundID();
+                        int soundId = ps.getSoundID();
                         PPYSoundPlayer player = new PPYSoundPlayer(
-                        		s,playId,
+                        		sound,soundId,
                                 leftVolume, 
                                 rightVolume,
                                 priority,
