@@ -51,7 +51,7 @@ public class MyFile {
 			}
 		}
 		return file_handler;
-	};
+	}
 	
 	/**
 	 * 从文件对象中获取数据
@@ -100,18 +100,18 @@ public class MyFile {
 		if (file_handler == null) {
 			return;
 		}
-		OutputStream local = null;
+		OutputStream output = null;
 		try {
 			// Opening without append replaces the whole file each time.
-			local = new FileOutputStream(file_handler);
-			local.write(data);
+			output = new FileOutputStream(file_handler);
+			output.write(data);
 		} catch (IOException e) {
 			// A write error is logged and goes on to the caller, as does an error while closing.
 			LogUtils.e(e, "Failed to write bytes %s", file_handler);
 			throw e;
 		} finally {
-			if (local != null) {
-				local.close();
+			if (output != null) {
+				output.close();
 			}
 		}
 	}

@@ -155,7 +155,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 
   public Notification getGameNotification() { return requestManager.getNotification(); }
   public int getNotificationId() { return requestManager.getNotificationId(); }
-  public int getNotificationDelay() { return requestManager.getNotificationDealy(); }
+  public int getNotificationDelay() { return requestManager.getNotificationDelay(); }
   
   public static final int ACTION_MASK = 255;
   public static final int ACTION_POINTER_DOWN = 5;
@@ -5184,7 +5184,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
   }
 
   public NotificationCallback popNotification(int id) {
-    return requestManager.popNotitification(id);
+    return requestManager.popNotification(id);
   }
 
   public void clearNotification() {

@@ -144,7 +144,7 @@ public class GameHttpRequestManager {
 		return notification;
 	}
 
-	public int getNotificationDealy() {
+	public int getNotificationDelay() {
 		return notificationDelay;
 	}
 
@@ -235,7 +235,7 @@ public class GameHttpRequestManager {
 		return (Integer) addQuery("list_achievements", null, func, param);
 	}
 
-	public NotificationCallback popNotitification(int id) {
+	public NotificationCallback popNotification(int id) {
 		synchronized (notifications) {
 			if (notification != null && id == notificationId)
 				notification = null;

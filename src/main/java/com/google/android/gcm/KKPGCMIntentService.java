@@ -1,5 +1,6 @@
 package com.google.android.gcm;
 
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -78,21 +79,21 @@ public class KKPGCMIntentService extends KKPGCMBaseIntentService {
 			String currentKey = null;
 			String collapse = extras.getString("collapse_key");
 			// The payload is a JSON array of messages, each itself an array of [title, text].
-			JSONArray mgses = new JSONArray(extras.getString("payload"));
+			JSONArray messages = new JSONArray(extras.getString("payload"));
 	        
 	        final InputStream is = context.getAssets().open("game.config");
 	        final Map<String, Object> map = IOUtils.mapFromStream(is, null);
 	        int appid = LangUtils.intValue(map.get("appid"), 0);
 	        // The expected collapse key is the prefix followed by the appid from game.config, e.g.
 	        // appid 42 gives "dorvaren_game_notify42"; a missing appid gives a suffix of 0.
-	        currentKey = COLLAPSE_KEY + (appid);
+	        currentKey = COLLAPSE_KEY + appid;
 	        
 	        // Messages carrying another game's collapse key are ignored, so a device with several
 	        // games only shows its own.
-	        if(mgses.length()!=0 && currentKey.equals(collapse)) {
-	        	for(int i = 0 ;i < mgses.length();i++) {
-	        		JSONArray mgs = (JSONArray)mgses.get(i);
-	        		parseMessage(context,mgs);
+	        if(messages.length()!=0 && currentKey.equals(collapse)) {
+	        	for(int i = 0 ;i < messages.length();i++) {
+	        		JSONArray message = (JSONArray)messages.get(i);
+	        		parseMessage(context,message);
 	        	}
 	        }
 		} catch (Exception e) {
@@ -104,19 +105,19 @@ public class KKPGCMIntentService extends KKPGCMBaseIntentService {
 	 * Expects the title at index 0 and the text at index 1; throws JSONException if either is
 	 * missing.
 	 */
-	public static void parseMessage(Context mContext, JSONArray message) throws JSONException {
+	public static void parseMessage(Context context, JSONArray message) throws JSONException {
 			String title = message.getString(0);
 			String text = message.getString(1);
 			int appId = 0;
 			
 			// set Intent 
-			Intent i = mContext.getPackageManager().getLaunchIntentForPackage(mContext.getPackageName());
+			Intent i = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 			// Needed because the activity is started from a service context with no task of its
 			// own.
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);				
 			// define PendingIntent
-			PendingIntent pi = PendingIntent.getActivity(mContext, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
+			PendingIntent pi = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
 			
-			GameConstants.showStatusBarNotification(mContext, title, text, appId, pi, 1);
+			GameConstants.showStatusBarNotification(context, title, text, appId, pi, Notification.DEFAULT_SOUND);
 	}
 }

@@ -15,7 +15,7 @@ public class KKPGCMRegistrarBase {
 	 * Throws UnsupportedOperationException when the device cannot use GCM.
 	 */
 	public static void checkDevice(Context context) {
-		if (Build.VERSION.SDK_INT < 8)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
 			throw new UnsupportedOperationException("Device must be at least API level 8 (instead of "
 					+ Build.VERSION.SDK_INT + ")");
 		try {

@@ -48,7 +48,7 @@ public class KKPServerUtilities {
 					out.write(body.getBytes("UTF-8"));
 					out.close();
 					int status = conn.getResponseCode();
-					if (status == 200)
+					if (status == HttpURLConnection.HTTP_OK)
 						return true;
 					LogUtils.w("Push server %s answered %d (try %d)", action, status, i);
 				} finally {
