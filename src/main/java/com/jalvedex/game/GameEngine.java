@@ -4272,7 +4272,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 
 		// This uses the array's identity hash, not a hash of its contents, so equal scripts in
 		// different arrays give different values.
-		hashCode = (int) s.hashCode();
+		hashCode = s.hashCode();
 		init(s, this.lw, this.lh);
 
 		PPYBilling15 billing = (PPYBilling15) PPYBillingManager.getBilling();
@@ -4322,7 +4322,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 
 	@Override
 	public void onSensorChanged(SensorEvent event) {
-		int id = ((Sensor) event.sensor).getType();
+		int id = event.sensor.getType();
 		ObjNative cb;
 		synchronized (GameEngine.this) {
 			synchronized (sensors) {
@@ -4399,14 +4399,14 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 	 */
 	public void loadSpriteSheet(String fn) {
 		try {
-			PListXMLHandler xmlheader = new PListXMLHandler();
+			PListXMLHandler xmlHandler = new PListXMLHandler();
 			PListXMLParser xmlparser = new PListXMLParser();
-			xmlparser.setHandler(xmlheader);
+			xmlparser.setHandler(xmlHandler);
 			xmlparser.parse(EngineManager.getGameCache().cacheOrBundleFD(fn)
 					.openInput());
-			PList pl = ((PListXMLHandler) xmlparser.getHandler()).getPlist();
+			PList pl = xmlparser.getHandler().getPlist();
 			PListObject po;
-			String keys;
+			String key;
 			Vector<Object> v;
 			Map<String, PListObject> rootMap = ((PDict) pl.getRootElement())
 					.getConfigMap();
@@ -4422,8 +4422,8 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 
 			if (m1 != null && imageName != null) {
 				for (Iterator i = m1.keySet().iterator(); i.hasNext();) {
-					keys = (String) i.next();
-					po = (PDict) m1.get(keys);
+					key = (String) i.next();
+					po = (PDict) m1.get(key);
 					String frame = ((PString) ((PDict) po).getConfigMap().get(
 							"frame")).getValue();
 					// Plist rectangles look like "{{x,y},{w,h}}". Stripping the braces and
@@ -4452,8 +4452,8 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 					v.add(Integer.parseInt(li[0].trim()));
 					v.add(Integer.parseInt(li[1].trim()));
 					synchronized (GameEngine.this) {
-						putrestable(LangUtils.utf8_encode(fn + "/" + keys), v);
-						putrestable(LangUtils.utf8_encode("sheets/" + keys), v);
+						putrestable(LangUtils.utf8_encode(fn + "/" + key), v);
+						putrestable(LangUtils.utf8_encode("sheets/" + key), v);
 					}
 				}
 			}
@@ -4640,11 +4640,10 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 			ret = web;
 		} else if (view_type == 11) { // camera view
 			// Create an instance of Camera
-			android.hardware.Camera mCamera = getCameraInstance();
+			Camera camera = getCameraInstance();
 
-			// mCamera may be null when the camera is unavailable.
-			CameraView mCameraView = new CameraView(getContext(), mCamera);
-			ret = mCameraView;
+			// camera may be null when the camera is unavailable.
+			ret = new CameraView(getContext(), camera);
 		} else if (view_type == 12) { // camera overlay
 			PGLView v = new PGLView(getContext());
 			glview = new WeakReference(v);
@@ -4714,7 +4713,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
     // question is asked under its lock.
     boolean pending;
     synchronized (image_requests) {
-      pending = image_requests.isEmpty() == false;
+      pending = !image_requests.isEmpty();
     }
     if (pending) {
       // The requests are copied under the lock and the slow resource work runs on the copy, so
@@ -4732,7 +4731,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
           String resname = (String) po.get(0);
           // Element 2 is a state flag: 0 means the resource still has to be requested, and it is
           // set to 1 below so it is requested only once; later ticks just poll existResource.
-          boolean request = (((Integer) po.get(2)).intValue() == 0) ? true : false;
+          boolean request = ((Integer) po.get(2)).intValue() == 0;
           int lazy = ((Integer) po.get(3)).intValue();
       
           Matrix m = (Matrix) po.get(4);
@@ -4741,7 +4740,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
       
           if (request) {
             // requestResource returning false is taken to mean the resource is already there.
-            exist = (EngineManager.getGameCache().requestResource(resname) == false) ? true : false;
+            exist = !EngineManager.getGameCache().requestResource(resname);
           } else {
             exist = EngineManager.getGameCache().existResource(resname);
           }
@@ -4749,7 +4748,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
           if (request) {
             //state is created
             po.set(2, 1);
-            if (exist == false && lazy == 0) {
+            if (!exist && lazy == 0) {
               //make it transparent
               synchronized (delay_updates) {
                 // A null drawable blanks the view until the resource arrives, unless the request
@@ -4797,7 +4796,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
     }
 
     synchronized (frame_requests) {
-      pending = frame_requests.isEmpty() == false;
+      pending = !frame_requests.isEmpty();
     }
     if (pending) {
 
@@ -4811,7 +4810,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
         for (View iv : todo.keySet()) {
           Vector oo = todo.get(iv);
           boolean allready = true;
-          boolean request = (((Integer) oo.get(0)).intValue() == 0) ? true : false;
+          boolean request = ((Integer) oo.get(0)).intValue() == 0;
           int lazy = 0;
           // Scans only up to size()-2 because the last two elements are the repeat count and the
           // Matrix; resource names, bitmaps and nulls are each followed by a frame duration, which
@@ -4821,7 +4820,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
             if (oi instanceof String) {
               String resname = (String) oi;
               if (resname != null) {
-                allready = allready && ((request) ? (EngineManager.getGameCache().requestResource(resname) == false ? true : false) : EngineManager.getGameCache().existResource(resname));
+                allready = allready && (request ? !EngineManager.getGameCache().requestResource(resname) : EngineManager.getGameCache().existResource(resname));
               }
               ii++; //skip the frame duration
             } else if (oi instanceof Bitmap) {
@@ -4839,7 +4838,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 
           if (request) {
             oo.set(0, 1); //state is created
-            if (allready == false && lazy == 0) {
+            if (!allready && lazy == 0) {
               synchronized (delay_updates) {
                 delay_updates.put(iv, null);
               }
@@ -4883,7 +4882,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 
               } else if (oi instanceof Bitmap) { //frame in bitmap.
                 bitmap = (Bitmap) oi;
-                BitmapDrawable bd = new BitmapDrawable((Bitmap) bitmap);
+                BitmapDrawable bd = new BitmapDrawable(bitmap);
 
                 if (nextTile) {
                   nextTile = false;
@@ -4939,7 +4938,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 
     // shouldUpdate stops a second update runnable from being queued while one is pending; the
     // runnable is expected to set it back.
-    if (delay_updates.isEmpty() == false && shouldUpdate) {
+    if (!delay_updates.isEmpty() && shouldUpdate) {
       shouldUpdate = false;
       EngineManager.runOnUIThread(updates);
     }
@@ -5001,12 +5000,12 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
       return i.toString();
     } else if (i instanceof Vector) {
       final StringBuilder sb = LangUtils.acquireStringBuilder(0);
-      Vector k1 = (Vector) i;
+      Vector vec = (Vector) i;
       sb.append("[");
-      for (int j = 0; j < k1.size(); j++) {
+      for (int j = 0; j < vec.size(); j++) {
         if (j > 0)
           sb.append(",");
-        sb.append(str(k1.elementAt(j)));
+        sb.append(str(vec.elementAt(j)));
       }
       sb.append("]");
       return LangUtils.releaseStringBuilder(sb);
@@ -5417,44 +5416,44 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 
         @Override
         public boolean onTouchEvent(MotionEvent event) {
-            boolean glTouchEvent;
+            boolean handled;
             // Every GL-thread and UI-thread entry into the engine synchronizes on the outer
             // instance. New entry points must take the same lock.
             synchronized (GameEngine.this) {
-                glTouchEvent = GameEngine.this.glTouchEvent(event);
+                handled = GameEngine.this.glTouchEvent(event);
             }
-            return glTouchEvent;
+            return handled;
         }
 
         @Override
         public boolean onKeyDown(int keyCode, KeyEvent msg) {
-            boolean glKeyEvent;
+            boolean handled;
             synchronized (GameEngine.this) {
                 // Event ids 6, 7 and 8 are key down, key up and trackball for the engine. The
                 // third argument is unused for keys.
-                glKeyEvent = GameEngine.this.glKeyEvent(6, keyCode, 0);
+                handled = GameEngine.this.glKeyEvent(6, keyCode, 0);
             }
-            return glKeyEvent;
+            return handled;
         }
 
         @Override
         public boolean onKeyUp(int keyCode, KeyEvent msg) {
-            boolean glKeyEvent;
+            boolean handled;
             synchronized (GameEngine.this) {
-                glKeyEvent = GameEngine.this.glKeyEvent(7, keyCode, 0);
+                handled = GameEngine.this.glKeyEvent(7, keyCode, 0);
             }
-            return glKeyEvent;
+            return handled;
         }
 
         @Override
         public boolean onTrackballEvent(MotionEvent event) {
-            boolean glKeyEvent;
+            boolean handled;
             synchronized (GameEngine.this) {
                 // Trackball deltas are multiplied by 1000 and truncated, so 0.25 becomes 250.
                 // Fractions below 0.001 are lost.
-                glKeyEvent = GameEngine.this.glKeyEvent(8, (int) (event.getX() * 1000.0f), (int) (event.getY() * 1000.0f));
+                handled = GameEngine.this.glKeyEvent(8, (int) (event.getX() * 1000.0f), (int) (event.getY() * 1000.0f));
             }
-            return glKeyEvent;
+            return handled;
         }
 
         @Override
@@ -5499,10 +5498,9 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
                 GameEngine.this.GLRENDERER = gl.glGetString(GL10.GL_RENDERER);
                 GameEngine.this.GLVERSION = gl.glGetString(GL10.GL_VERSION);
                 GameEngine.this.GLEXTENSIONS = gl.glGetString(GL10.GL_EXTENSIONS);
-                GameEngine gameEngine = GameEngine.this;
                 // OESsupport is true only when the extension string lists
                 // GL_OES_framebuffer_object.
-                gameEngine.OESsupport = GameEngine.this.GLEXTENSIONS.indexOf("GL_OES_framebuffer_object") != -1;
+                GameEngine.this.OESsupport = GameEngine.this.GLEXTENSIONS.indexOf("GL_OES_framebuffer_object") != -1;
             }
             synchronized (GameEngine.this) {
                 GameEngine.this.glInit();
@@ -5523,7 +5521,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 
         @Override
         public boolean onKeyDown(int keyCode, KeyEvent msg) {
-            boolean z;
+            boolean handled;
             boolean result = super.onKeyDown(keyCode, msg);
             // Pressing Enter hides the soft keyboard, but the key still goes through the
             // normal and callback handling below.
@@ -5538,12 +5536,12 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
                 HashMap<Integer, ViewCallback> cb = GameEngine.this.callbacks.get(this);
                 if (cb.containsKey(64)) {
                     ViewCallback vc = cb.get(64);
-                    if (GameEngine.this.checktrue(GameEngine.this.callfunc(vc.func, new Object[]{this, Integer.valueOf((int) fid), vc.param, Integer.valueOf(keyCode)}))) {
-                        z = true;
+                    if (GameEngine.this.checktrue(GameEngine.this.callfunc(vc.func, new Object[]{this, Integer.valueOf(fid), vc.param, Integer.valueOf(keyCode)}))) {
+                        handled = true;
                     } else {
-                        z = result;
+                        handled = result;
                     }
-                    return z;
+                    return handled;
                 }
             }
             return result;
@@ -5551,19 +5549,19 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 
         @Override
         public boolean onKeyUp(int keyCode, KeyEvent msg) {
-            boolean z;
+            boolean handled;
             boolean result = super.onKeyUp(keyCode, msg);
             if (GameEngine.this.callbacks.containsKey(this)) {
                 int fid = 128;
                 HashMap<Integer, ViewCallback> cb = GameEngine.this.callbacks.get(this);
                 if (cb.containsKey(128)) {
                     ViewCallback vc = cb.get(128);
-                    if (GameEngine.this.checktrue(GameEngine.this.callfunc(vc.func, new Object[]{this, Integer.valueOf((int) fid), vc.param, Integer.valueOf(keyCode)}))) {
-                        z = true;
+                    if (GameEngine.this.checktrue(GameEngine.this.callfunc(vc.func, new Object[]{this, Integer.valueOf(fid), vc.param, Integer.valueOf(keyCode)}))) {
+                        handled = true;
                     } else {
-                        z = result;
+                        handled = result;
                     }
-                    return z;
+                    return handled;
                 }
             }
             return result;
@@ -5578,7 +5576,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
                 HashMap<Integer, ViewCallback> cb = GameEngine.this.callbacks.get(this);
                 if (cb.containsKey(256)) {
                     ViewCallback vc = cb.get(256);
-                    return GameEngine.this.checktrue(GameEngine.this.callfunc(vc.func, new Object[]{this, Integer.valueOf((int) fid), vc.param, Integer.valueOf((int) (event.getX() * 1000.0f)), Integer.valueOf((int) (event.getY() * 1000.0f))}));
+                    return GameEngine.this.checktrue(GameEngine.this.callfunc(vc.func, new Object[]{this, Integer.valueOf(fid), vc.param, Integer.valueOf((int) (event.getX() * 1000.0f)), Integer.valueOf((int) (event.getY() * 1000.0f))}));
                 }
             }
             return false;
@@ -5646,8 +5644,8 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
                 // 500 ms, for example down at 1000 and up at 1400. It runs before the release
                 // callback (id 4), and its result is ignored.
                 if (action == 4 && cb.containsKey(8) && event.getEventTime() - event.getDownTime() < 500) {
-                    ViewCallback vc2 = cb.get(8);
-                    GameEngine.this.callfunc(vc2.func, new Object[]{this, 8, vc2.param});
+                    ViewCallback vc = cb.get(8);
+                    GameEngine.this.callfunc(vc.func, new Object[]{this, 8, vc.param});
                 }
                 // The pointer count comes through reflection. If MotionEvent_getPointerCount is
                 // null or the call throws, cnt stays 0 and points is passed as null rather than an
@@ -5656,26 +5654,26 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
                     int cnt = 0;
                     try {
                         if (GameEngine.this.MotionEvent_getPointerCount != null) {
-                            cnt = ((Integer) GameEngine.this.MotionEvent_getPointerCount.invoke(event, new Object[0])).intValue();
+                            cnt = ((Integer) GameEngine.this.MotionEvent_getPointerCount.invoke(event)).intValue();
                         }
                     } catch (IllegalArgumentException e) {
-                        LogUtils.e(e, "getPointerCount", new Object[0]);
-                    } catch (IllegalAccessException e2) {
-                        LogUtils.e(e2, "getPointerCount", new Object[0]);
-                    } catch (InvocationTargetException e3) {
-                        LogUtils.e(e3, "getPointerCount", new Object[0]);
+                        LogUtils.e(e, "getPointerCount");
+                    } catch (IllegalAccessException e) {
+                        LogUtils.e(e, "getPointerCount");
+                    } catch (InvocationTargetException e) {
+                        LogUtils.e(e, "getPointerCount");
                     }
-                    float X2 = event.getX();
-                    float Y2 = event.getY();
-                    float GX2 = event.getRawX();
-                    float GY2 = event.getRawY();
+                    float X = event.getX();
+                    float Y = event.getY();
+                    float GX = event.getRawX();
+                    float GY = event.getRawY();
                     if (GameEngine.this.shouldScale) {
-                        X2 /= GameEngine.this.scaleX;
-                        Y2 /= GameEngine.this.scaleY;
-                        GX2 /= GameEngine.this.scaleX;
-                        GY2 /= GameEngine.this.scaleY;
+                        X /= GameEngine.this.scaleX;
+                        Y /= GameEngine.this.scaleY;
+                        GX /= GameEngine.this.scaleX;
+                        GY /= GameEngine.this.scaleY;
                     }
-                    ViewCallback vc3 = cb.get(action);
+                    ViewCallback vc = cb.get(action);
                     Vector points = null;
                     // Each point is a Vector of [pointer id, x, y, size×100, pressure×100], all
                     // truncated to int. For example, size 0.25 becomes 25. If a reflective call
@@ -5690,18 +5688,18 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
                             float pressure = 0.0f;
                             try {
                                 // These per-pointer coordinates are not divided by scaleX/scaleY,
-                                // unlike X2/Y2 above. They stay in raw view pixels.
+                                // unlike X/Y above. They stay in raw view pixels.
                                 pid = ((Integer) GameEngine.this.MotionEvent_getPointerId.invoke(event, Integer.valueOf(ii))).intValue();
                                 XX = ((Float) GameEngine.this.MotionEvent_getX.invoke(event, Integer.valueOf(ii))).floatValue();
                                 YY = ((Float) GameEngine.this.MotionEvent_getY.invoke(event, Integer.valueOf(ii))).floatValue();
                                 size = ((Float) GameEngine.this.MotionEvent_getSize.invoke(event, Integer.valueOf(ii))).floatValue();
                                 pressure = ((Float) GameEngine.this.MotionEvent_getPressure.invoke(event, Integer.valueOf(ii))).floatValue();
-                            } catch (IllegalArgumentException e4) {
-                                LogUtils.e(e4, "getPoint", new Object[0]);
-                            } catch (IllegalAccessException e5) {
-                                LogUtils.e(e5, "getPoint", new Object[0]);
-                            } catch (InvocationTargetException e6) {
-                                LogUtils.e(e6, "getPoint", new Object[0]);
+                            } catch (IllegalArgumentException e) {
+                                LogUtils.e(e, "getPoint");
+                            } catch (IllegalAccessException e) {
+                                LogUtils.e(e, "getPoint");
+                            } catch (InvocationTargetException e) {
+                                LogUtils.e(e, "getPoint");
                             }
                             Vector point = new Vector();
                             point.add(Integer.valueOf(pid));
@@ -5714,7 +5712,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
                     }
                     // The callback's return value is ignored here. Once a callback exists for the
                     // action, the touch is always reported as handled.
-                    GameEngine.this.callfunc(vc3.func, new Object[]{this, Integer.valueOf(fid), vc3.param, Integer.valueOf((int) X2), Integer.valueOf((int) Y2), Integer.valueOf((int) GX2), Integer.valueOf((int) GY2), points});
+                    GameEngine.this.callfunc(vc.func, new Object[]{this, Integer.valueOf(fid), vc.param, Integer.valueOf((int) X), Integer.valueOf((int) Y), Integer.valueOf((int) GX), Integer.valueOf((int) GY), points});
                     return true;
                 }
             }
@@ -5730,7 +5728,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
                 HashMap<Integer, ViewCallback> cb = GameEngine.this.callbacks.get(this);
                 if (cb.containsKey(64)) {
                     ViewCallback vc = cb.get(64);
-                    return GameEngine.this.checktrue(GameEngine.this.callfunc(vc.func, new Object[]{this, Integer.valueOf((int) fid), vc.param, Integer.valueOf(keyCode)}));
+                    return GameEngine.this.checktrue(GameEngine.this.callfunc(vc.func, new Object[]{this, Integer.valueOf(fid), vc.param, Integer.valueOf(keyCode)}));
                 }
             }
             return false;
@@ -5744,7 +5742,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
                 HashMap<Integer, ViewCallback> cb = GameEngine.this.callbacks.get(this);
                 if (cb.containsKey(128)) {
                     ViewCallback vc = cb.get(128);
-                    return GameEngine.this.checktrue(GameEngine.this.callfunc(vc.func, new Object[]{this, Integer.valueOf((int) fid), vc.param, Integer.valueOf(keyCode)}));
+                    return GameEngine.this.checktrue(GameEngine.this.callfunc(vc.func, new Object[]{this, Integer.valueOf(fid), vc.param, Integer.valueOf(keyCode)}));
                 }
             }
             return false;
@@ -5758,7 +5756,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
                 HashMap<Integer, ViewCallback> cb = GameEngine.this.callbacks.get(this);
                 if (cb.containsKey(256)) {
                     ViewCallback vc = cb.get(256);
-                    return GameEngine.this.checktrue(GameEngine.this.callfunc(vc.func, new Object[]{this, Integer.valueOf((int) fid), vc.param, Integer.valueOf((int) (event.getX() * 1000.0f)), Integer.valueOf((int) (event.getY() * 1000.0f))}));
+                    return GameEngine.this.checktrue(GameEngine.this.callfunc(vc.func, new Object[]{this, Integer.valueOf(fid), vc.param, Integer.valueOf((int) (event.getX() * 1000.0f)), Integer.valueOf((int) (event.getY() * 1000.0f))}));
                 }
             }
             return false;
@@ -5822,8 +5820,8 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
                 // The tap callback fires on a release within 500 ms of the press, before the
                 // release callback.
                 if (action == 4 && cb.containsKey(8) && event.getEventTime() - event.getDownTime() < 500) {
-                    ViewCallback vc2 = cb.get(8);
-                    GameEngine.this.callfunc(vc2.func, new Object[]{this, 8, vc2.param});
+                    ViewCallback vc = cb.get(8);
+                    GameEngine.this.callfunc(vc.func, new Object[]{this, 8, vc.param});
                 }
                 // If reflection is unavailable, cnt stays 0 and null is passed instead of a point
                 // list.
@@ -5831,26 +5829,26 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
                     int cnt = 0;
                     try {
                         if (GameEngine.this.MotionEvent_getPointerCount != null) {
-                            cnt = ((Integer) GameEngine.this.MotionEvent_getPointerCount.invoke(event, new Object[0])).intValue();
+                            cnt = ((Integer) GameEngine.this.MotionEvent_getPointerCount.invoke(event)).intValue();
                         }
                     } catch (IllegalArgumentException e) {
-                        LogUtils.e(e, "getPointerCount", new Object[0]);
-                    } catch (IllegalAccessException e2) {
-                        LogUtils.e(e2, "getPointerCount", new Object[0]);
-                    } catch (InvocationTargetException e3) {
-                        LogUtils.e(e3, "getPointerCount", new Object[0]);
+                        LogUtils.e(e, "getPointerCount");
+                    } catch (IllegalAccessException e) {
+                        LogUtils.e(e, "getPointerCount");
+                    } catch (InvocationTargetException e) {
+                        LogUtils.e(e, "getPointerCount");
                     }
-                    float X2 = event.getX();
-                    float Y2 = event.getY();
-                    float GX2 = event.getRawX();
-                    float GY2 = event.getRawY();
+                    float X = event.getX();
+                    float Y = event.getY();
+                    float GX = event.getRawX();
+                    float GY = event.getRawY();
                     if (GameEngine.this.shouldScale) {
-                        X2 /= GameEngine.this.scaleX;
-                        Y2 /= GameEngine.this.scaleY;
-                        GX2 /= GameEngine.this.scaleX;
-                        GY2 /= GameEngine.this.scaleY;
+                        X /= GameEngine.this.scaleX;
+                        Y /= GameEngine.this.scaleY;
+                        GX /= GameEngine.this.scaleX;
+                        GY /= GameEngine.this.scaleY;
                     }
-                    ViewCallback vc3 = cb.get(action);
+                    ViewCallback vc = cb.get(action);
                     Vector points = null;
                     if (cnt > 0) {
                         points = new Vector();
@@ -5866,12 +5864,12 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
                                 YY = ((Float) GameEngine.this.MotionEvent_getY.invoke(event, Integer.valueOf(ii))).floatValue();
                                 size = ((Float) GameEngine.this.MotionEvent_getSize.invoke(event, Integer.valueOf(ii))).floatValue();
                                 pressure = ((Float) GameEngine.this.MotionEvent_getPressure.invoke(event, Integer.valueOf(ii))).floatValue();
-                            } catch (IllegalArgumentException e4) {
-                                LogUtils.e(e4, "getPoint", new Object[0]);
-                            } catch (IllegalAccessException e5) {
-                                LogUtils.e(e5, "getPoint", new Object[0]);
-                            } catch (InvocationTargetException e6) {
-                                LogUtils.e(e6, "getPoint", new Object[0]);
+                            } catch (IllegalArgumentException e) {
+                                LogUtils.e(e, "getPoint");
+                            } catch (IllegalAccessException e) {
+                                LogUtils.e(e, "getPoint");
+                            } catch (InvocationTargetException e) {
+                                LogUtils.e(e, "getPoint");
                             }
                             Vector point = new Vector();
                             point.add(Integer.valueOf(pid));
@@ -5882,7 +5880,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
                             points.add(point);
                         }
                     }
-                    GameEngine.this.callfunc(vc3.func, new Object[]{this, Integer.valueOf(fid), vc3.param, Integer.valueOf((int) X2), Integer.valueOf((int) Y2), Integer.valueOf((int) GX2), Integer.valueOf((int) GY2), points});
+                    GameEngine.this.callfunc(vc.func, new Object[]{this, Integer.valueOf(fid), vc.param, Integer.valueOf((int) X), Integer.valueOf((int) Y), Integer.valueOf((int) GX), Integer.valueOf((int) GY), points});
                     return true;
                 }
             }
@@ -5896,7 +5894,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
                 HashMap<Integer, ViewCallback> cb = GameEngine.this.callbacks.get(this);
                 if (cb.containsKey(64)) {
                     ViewCallback vc = cb.get(64);
-                    return GameEngine.this.checktrue(GameEngine.this.callfunc(vc.func, new Object[]{this, Integer.valueOf((int) fid), vc.param, Integer.valueOf(keyCode)}));
+                    return GameEngine.this.checktrue(GameEngine.this.callfunc(vc.func, new Object[]{this, Integer.valueOf(fid), vc.param, Integer.valueOf(keyCode)}));
                 }
             }
             return false;
@@ -5909,7 +5907,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
                 HashMap<Integer, ViewCallback> cb = GameEngine.this.callbacks.get(this);
                 if (cb.containsKey(128)) {
                     ViewCallback vc = cb.get(128);
-                    return GameEngine.this.checktrue(GameEngine.this.callfunc(vc.func, new Object[]{this, Integer.valueOf((int) fid), vc.param, Integer.valueOf(keyCode)}));
+                    return GameEngine.this.checktrue(GameEngine.this.callfunc(vc.func, new Object[]{this, Integer.valueOf(fid), vc.param, Integer.valueOf(keyCode)}));
                 }
             }
             return false;
@@ -5922,7 +5920,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
                 HashMap<Integer, ViewCallback> cb = GameEngine.this.callbacks.get(this);
                 if (cb.containsKey(256)) {
                     ViewCallback vc = cb.get(256);
-                    return GameEngine.this.checktrue(GameEngine.this.callfunc(vc.func, new Object[]{this, Integer.valueOf((int) fid), vc.param, Integer.valueOf((int) (event.getX() * 1000.0f)), Integer.valueOf((int) (event.getY() * 1000.0f))}));
+                    return GameEngine.this.checktrue(GameEngine.this.callfunc(vc.func, new Object[]{this, Integer.valueOf(fid), vc.param, Integer.valueOf((int) (event.getX() * 1000.0f)), Integer.valueOf((int) (event.getY() * 1000.0f))}));
                 }
             }
             return false;
@@ -6003,7 +6001,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 						if (MotionEvent_getPointerCount != null)
 							count = (Integer) MotionEvent_getPointerCount
 									.invoke(e);
-					} catch (java.lang.IllegalArgumentException e1) {
+					} catch (IllegalArgumentException e1) {
 						LogUtils.e(e1, "getPointerCount");
 					} catch (IllegalAccessException e1) {
 						LogUtils.e(e1, "getPointerCount");
@@ -6040,7 +6038,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 								size = (Float) MotionEvent_getSize.invoke(e, ii);
 								pressure = (Float) MotionEvent_getPressure
 										.invoke(e, ii);
-							} catch (java.lang.IllegalArgumentException e1) {
+							} catch (IllegalArgumentException e1) {
 								LogUtils.e(e1, "getPoint");
 							} catch (IllegalAccessException e1) {
 								LogUtils.e(e1, "getPoint");
@@ -6074,7 +6072,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 				int fid = 64;
 				HashMap<Integer, ViewCallback> cb = callbacks.get(this);
 				if (cb.containsKey(fid)) {
-					ViewCallback f = (ViewCallback) cb.get(fid);
+					ViewCallback f = cb.get(fid);
 					// The key is consumed only if the script returns a true value.
 					ret = checktrue(callfunc(f.func, new Object[] { this, fid,
 							f.param, keyCode }));
@@ -6089,7 +6087,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 				int fid = 128;
 				HashMap<Integer, ViewCallback> cb = callbacks.get(this);
 				if (cb.containsKey(fid)) {
-					ViewCallback f = (ViewCallback) cb.get(fid);
+					ViewCallback f = cb.get(fid);
 					ret = checktrue(callfunc(f.func, new Object[] { this, fid,
 							f.param, keyCode }));
 				}
@@ -6105,7 +6103,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 				int fid = 256;
 				HashMap<Integer, ViewCallback> cb = callbacks.get(this);
 				if (cb.containsKey(fid)) {
-					ViewCallback f = (ViewCallback) cb.get(fid);
+					ViewCallback f = cb.get(fid);
 					// Trackball offsets are fractional, so they are sent times 1000, e.g. 0.25
 					// becomes 250.
 					ret = checktrue(callfunc(f.func,
@@ -6136,7 +6134,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 					buffers.addElement(null);
 				} else
 					canvass.set(0, canvas);
-				ViewCallback f = (ViewCallback) callbacks.get(this).get(32);
+				ViewCallback f = callbacks.get(this).get(32);
 				// Scaling the canvas before the callback lets the script draw in unscaled units.
 				if (shouldScale)
 					canvas.scale(scaleX, scaleY);
@@ -6200,7 +6198,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 						if (MotionEvent_getPointerCount != null)
 							count = (Integer) MotionEvent_getPointerCount
 									.invoke(e);
-					} catch (java.lang.IllegalArgumentException e1) {
+					} catch (IllegalArgumentException e1) {
 						LogUtils.e(e1, "getPointerCount");
 					} catch (IllegalAccessException e1) {
 						LogUtils.e(e1, "getPointerCount");
@@ -6236,7 +6234,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 								size = (Float) MotionEvent_getSize.invoke(e, ii);
 								pressure = (Float) MotionEvent_getPressure
 										.invoke(e, ii);
-							} catch (java.lang.IllegalArgumentException e1) {
+							} catch (IllegalArgumentException e1) {
 								LogUtils.e(e1, "getPoint");
 							} catch (IllegalAccessException e1) {
 								LogUtils.e(e1, "getPoint");
@@ -6267,7 +6265,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 				int fid = 64;
 				HashMap<Integer, ViewCallback> cb = callbacks.get(this);
 				if (cb.containsKey(fid)) {
-					ViewCallback f = (ViewCallback) cb.get(fid);
+					ViewCallback f = cb.get(fid);
 					ret = checktrue(callfunc(f.func, new Object[] { this, fid,
 							f.param, keyCode }));
 				}
@@ -6281,7 +6279,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 				int fid = 128;
 				HashMap<Integer, ViewCallback> cb = callbacks.get(this);
 				if (cb.containsKey(fid)) {
-					ViewCallback f = (ViewCallback) cb.get(fid);
+					ViewCallback f = cb.get(fid);
 					ret = checktrue(callfunc(f.func, new Object[] { this, fid,
 							f.param, keyCode }));
 				}
@@ -6296,7 +6294,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 				int fid = 256;
 				HashMap<Integer, ViewCallback> cb = callbacks.get(this);
 				if (cb.containsKey(fid)) {
-					ViewCallback f = (ViewCallback) cb.get(fid);
+					ViewCallback f = cb.get(fid);
 					// Trackball offsets are sent times 1000; moves never reach this handler.
 					ret = checktrue(callfunc(f.func,
 							new Object[] { this, fid, f.param,
@@ -6318,7 +6316,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 		public void onBestLocation(Location location) {
 			synchronized (this) {
 				synchronized (sensors) {
-					ObjNative cb = (ObjNative) sensors[10];
+					ObjNative cb = sensors[10];
 					if (cb != null) {
 						double lat = location.getLatitude();
 						// The last two arguments are the fractional parts of the coordinates,
