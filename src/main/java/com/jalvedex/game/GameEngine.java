@@ -1720,10 +1720,10 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
                                 if (m.getName().equals(funcname)) {
                                     Class<?>[] types = m.getParameterTypes();
                                     if (types.length == params.length) {
-                                        boolean type_match = true;
+                                        boolean matches = true;
                                         for (int i = 0; i < types.length; ++i)
-                                            type_match = type_match && type_match(types[i],class_types[i]);
-                                        if (type_match) {
+                                            matches = matches && type_match(types[i],class_types[i]);
+                                        if (matches) {
                                             method = m;
                                             break;
                                         }
@@ -2959,7 +2959,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 					if (key == 0) { // background color
 						if (argc == 2) {
 							if (bgcolors.containsKey(view)) {
-								int intColor = ((Number) bgcolors.get(view))
+								int intColor = bgcolors.get(view)
 										.intValue();
 								Vector vColor = new Vector();
 								vColor.add(intColor & 0x00ffffff);
@@ -3521,8 +3521,6 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 				break;
 			}
 			case 209: { // c_get_chatview()
-				if (CanvasActivity.instance != null) {
-				}
 				LogUtils.w("unsupported getchatview");
 				break;
 			}
@@ -5963,7 +5961,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 					fid = 512;
 				else if ((action & ACTION_MASK) == ACTION_POINTER_DOWN)
 					fid = 1024;
-				else if ((action & ACTION_MASK) == MotionEvent.ACTION_POINTER_1_UP)
+				else if ((action & ACTION_MASK) == ACTION_POINTER_UP)
 					fid = 2048;
 				else
 					return false;
@@ -6162,7 +6160,7 @@ public class GameEngine extends AbsoluteLayout implements SensorEventListener, P
 					fid = 512;
 				else if ((action & ACTION_MASK) == ACTION_POINTER_DOWN)
 					fid = 1024;
-				else if ((action & ACTION_MASK) == MotionEvent.ACTION_POINTER_1_UP)
+				else if ((action & ACTION_MASK) == ACTION_POINTER_UP)
 					fid = 2048;
 				else
 					return false;
