@@ -92,7 +92,6 @@ public class GCMTest {
 	}
 
 	private void registeredOnServer() throws Exception {
-		ShadowLooper.idleMainLooper();
 		GameGCMManager.mRegisterTask.get(20, TimeUnit.SECONDS);
 		ShadowLooper.idleMainLooper();
 	}
